@@ -150,6 +150,10 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
         createDropTarget();
     }
 
+    public ImagePanel() {
+        this(Logger.getLogger(ImagePanel.class.getName()));
+    }
+
     public ImagePanel(Logger log, boolean minZoomEnabled) {
         this(log);
         this.minZoomEnabled = minZoomEnabled;

@@ -41,7 +41,7 @@ public class ImageHelper {
 		try {
 		    CMYKJPEGImageReader r = new CMYKJPEGImageReader(new CMYKJPEGImageReaderSpi());
 		    r.setInput(iis);
-		    r.setIgnoreICCProfile(true);
+		    r.setIgnoreIccProfile(true);
 		    img = r.read(0);
 		} finally {
 		    iis.close();

@@ -6,6 +6,12 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 
+/**
+ * Console handling
+ * 
+ * read from System.in and out to System.out
+ * 
+ */
 public class Console implements Terminal {
 	protected CLIApplication app;
 	protected String prompt;
@@ -13,6 +19,12 @@ public class Console implements Terminal {
 	protected PrintStream out;
 	protected boolean linuxmode=false;
 		
+	/**
+	 * Create Console with app. Starts reading loop directly (runs forever)
+	 * 
+	 * @param app
+	 * @param prompt
+	 */
 	public Console (CLIApplication app, String prompt) {
 		this(app,prompt,false);
 	}
@@ -29,6 +41,11 @@ public class Console implements Terminal {
 		start();
 	}
 
+	/**
+	 * change prompt
+	 * 
+	 * @param prompt
+	 */
 	public void setPrompt(String prompt) {
 		this.prompt=prompt;
 	}
@@ -69,14 +86,21 @@ public class Console implements Terminal {
 	}
 
 
+	/**
+	 * @return PrintStream to use for output
+	 */
 	public PrintStream getOutputStream() {
 		return System.out;
 	}
 	
+	/**
+	 * @return Inputstream to read from
+	 */
 	public InputStream getInputStream() {
 		return System.in;
 	}
 	
+	@Override
 	public void display(String text) {
 		  out.println(text);
 	}
@@ -109,6 +133,7 @@ public class Console implements Terminal {
 		out.println();
 	}
 	
+	@Override
 	public String getIdentification() {
 		return "Local Console";
 	}
