@@ -69,6 +69,10 @@ public class MessageTarget extends CommandTarget {
 
   public void exeList(Command com) {
 
+    // One line a message, in the order they were kept.
+    for (int ii = 0; ii < application.getNoOfMessages(); ii++)
+      com.getSource().display(application.getMessage(ii).toString());
+
   }
 
 }
