@@ -37,7 +37,7 @@ public class ImageDecoder {
         ImageReader reader = readers.next();
         try (ImageInputStream in = ImageIO.createImageInputStream(src.getFile())) {
             reader.setInput(in);
-            return reader.readRaster(page, null);
+            return reader.read(page).getRaster();
         } finally {
             reader.dispose();
         }

@@ -53,8 +53,8 @@ public class GridCell {
 	}
 	
 	public void translate(int direction) {
-		// direction indexes getSample's order, x outer and y inner: index = dx*3 + dy. For example
-		// 5 is (x, y+1). A cell on the grid edge makes getIndex throw.
+		// direction indexes getSample's reading order: index = dy*3 + dx. For example
+		// 5 is (x+1, y), east. A cell on the grid edge makes getIndex throw.
 		int[] boxIndex = geo.getSample(x-1,y-1,3,3);
 		cellindex=boxIndex[direction];
 		calcXY();

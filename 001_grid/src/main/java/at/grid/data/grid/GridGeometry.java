@@ -312,10 +312,10 @@ public class GridGeometry {
 	public int[] getSample(int x,int y,int w,int h) {
 		int[] result = new int[w*h];
 		int index=0;
-		// Order is x outer, y inner: w=h=2 gives (x,y), (x,y+1), (x+1,y), (x+1,y+1). Any cell
-		// outside the grid throws.
-		for (int xx=x;xx<x+w;xx++)
-			for (int yy=y;yy<y+h;yy++) {
+		// Reading order, row by row, as the direction constants above: w=h=2 gives (x,y),
+		// (x+1,y), (x,y+1), (x+1,y+1). Any cell outside the grid throws.
+		for (int yy=y;yy<y+h;yy++)
+			for (int xx=x;xx<x+w;xx++) {
 				result[index] = getIndex(xx,yy);
 				index++;
 			}
@@ -331,8 +331,8 @@ public class GridGeometry {
 		int x=getX(idx);
 		int y=getY(idx);
 		int index=0;
-		for (int xx=x-dw;xx<x-dw+w;xx++)
-			for (int yy=y-dh;yy<y-dh+h;yy++) {
+		for (int yy=y-dh;yy<y-dh+h;yy++)
+			for (int xx=x-dw;xx<x-dw+w;xx++) {
 				if (xx >=0 && xx < width && yy>= 0 && yy < height)
 					result[index] = getIndex(xx,yy);
 				else

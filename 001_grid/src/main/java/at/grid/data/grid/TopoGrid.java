@@ -82,12 +82,12 @@ public class TopoGrid extends DataGridFloat {
             // Skips the centre cell so it is never compared with itself.
             if (boxIndex[ii] == index) ii++;
             double dist;
-            // Even window positions use one cell size as distance, odd ones use the diagonal
-            // length.
+            // Even window positions are the corners and use the diagonal length, odd ones one
+            // cell size.
             if (Math.round( (double)ii / 2) == (double)ii / 2) {
-                dist = cellsize;
-            } else {
                 dist = Math.sqrt(2)* cellsize;
+            } else {
+                dist = cellsize;
             }
             slope[ii] = (elev - getValue(boxIndex[ii])) / dist;
             if (slope[ii] < 0) continue;
@@ -200,9 +200,9 @@ public class TopoGrid extends DataGridFloat {
             if (boxIndex[ii] != index) {
                 double dist;
                 if (Math.round( (double)ii / 2) == (double)ii / 2) {
-                    dist = cellsize;
-                } else {
                     dist = Math.sqrt(2)* cellsize;
+                } else {
+                    dist = cellsize;
                 }
                 slope[ii] = (elev - getValue(boxIndex[ii])) / dist;
                 // The bonus applies only to the neighbour straight ahead, so it can turn a
@@ -354,31 +354,12 @@ public class TopoGrid extends DataGridFloat {
                 double result = Math.toDegrees(Math.atan(Math.sqrt(dz_dx*dz_dx+dz_dy*dz_dy)));
                 dgSlope.setValue(idx[4],result);
 
-                // With dz_dy zero the ratio below cannot be formed, so the due east, west and flat
-                // cases are set directly.
-                if (dz_dy == 0) {
-                    if (dz_dx < 0){
-                        dgAspect.setValue(idx[4],Math.PI / 2);
-                    } else if (dz_dx > 0){
-                        dgAspect.setValue(idx[4],3*Math.PI / 2);
-                    } else {
-                        dgAspect.setValue(idx[4],0);
-                    }
-                }
-                else if (dz_dx < 0){
-                    if (dz_dy < 0){
-                        // Square roots are taken of the ratio with the sign chosen per quadrant,
-                        // so the argument is never negative.
-                        dgAspect.setValue(idx[4],180+Math.toDegrees(Math.atan(Math.sqrt (dz_dx/dz_dy))));
-                    } else {
-                        dgAspect.setValue(idx[4],90+Math.toDegrees(Math.atan(Math.sqrt (-dz_dx/dz_dy))));
-                    }
+                // Compass direction the cell faces (downhill), clockwise from north: 0 north, 90
+                // east, 180 south, 270 west; a flat cell gets 0.
+                if (dz_dx == 0 && dz_dy == 0) {
+                    dgAspect.setValue(idx[4],0);
                 } else {
-                    if (dz_dy < 0){
-                        dgAspect.setValue(idx[4],270+Math.toDegrees(Math.atan(Math.sqrt (-dz_dx/dz_dy))));
-                    } else {
-                        dgAspect.setValue(idx[4],Math.toDegrees(Math.atan(Math.sqrt (dz_dx/dz_dy))));
-                    }
+                    dgAspect.setValue(idx[4],(Math.toDegrees(Math.atan2(-dz_dx,-dz_dy))+360) % 360);
                 }
             }
         }
@@ -435,26 +416,11 @@ public class TopoGrid extends DataGridFloat {
 
                 slp = Math.toDegrees(Math.atan(Math.sqrt(dz_dx * dz_dx + dz_dy * dz_dy)));
 
-                if (dz_dy == 0) {
-                    if (dz_dx < 0) {
-                        asp = Math.PI / 2;
-                    } else if (dz_dx > 0) {
-                        asp = 3 * Math.PI / 2;
-                    } else {
-                        asp = 0;
-                    }
-                } else if (dz_dx < 0) {
-                    if (dz_dy < 0) {
-                        asp = 180 + Math.toDegrees(Math.atan(Math.sqrt(dz_dx / dz_dy)));
-                    } else {
-                        asp = 90 + Math.toDegrees(Math.atan(Math.sqrt(-dz_dx / dz_dy)));
-                    }
+                // Compass direction the cell faces, as in createSlopeAspect.
+                if (dz_dx == 0 && dz_dy == 0) {
+                    asp = 0;
                 } else {
-                    if (dz_dy < 0) {
-                        asp = 270 + Math.toDegrees(Math.atan(Math.sqrt(-dz_dx / dz_dy)));
-                    } else {
-                        asp = Math.toDegrees(Math.atan(Math.sqrt(dz_dx / dz_dy)));
-                    }
+                    asp = (Math.toDegrees(Math.atan2(-dz_dx, -dz_dy)) + 360) % 360;
                 }
             }
         }
@@ -510,10 +476,13 @@ public class TopoGrid extends DataGridFloat {
         double e3 = -Math.cos(sundecl)*Math.cos(latitude)*Math.cos(trueTime)+Math.sin(sundecl)*Math.sin(latitude); //z
 
         for (int ii = 0; ii < getLength(); ii++){
-            // Surface normal from slope and aspect; NaN slope or aspect gives a NaN hillshade.
-            double n1 = Math.cos(Math.PI/2-gdSlope.getValue(ii))*Math.cos(gdAspect.getValue(ii)-Math.PI);
-            double n2 = Math.cos(Math.PI/2-gdSlope.getValue(ii))*Math.sin(gdAspect.getValue(ii)-Math.PI);
-            double n3 = Math.sin(Math.PI/2-gdSlope.getValue(ii));
+            // Surface normal from slope and aspect (grids in degrees); NaN slope or aspect gives a
+            // NaN hillshade.
+            double slope = Math.toRadians(gdSlope.getValue(ii));
+            double aspect = Math.toRadians(gdAspect.getValue(ii));
+            double n1 = Math.cos(Math.PI/2-slope)*Math.cos(aspect-Math.PI);
+            double n2 = Math.cos(Math.PI/2-slope)*Math.sin(aspect-Math.PI);
+            double n3 = Math.sin(Math.PI/2-slope);
 
             // Angle between the sun vector and the surface normal.
             double angle = Math.acos((e1*n1+e2*n2+e3*n3) / (Math.sqrt(e1*e1+e2*e2+e3*e3)));

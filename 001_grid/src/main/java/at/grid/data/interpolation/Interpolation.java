@@ -454,8 +454,8 @@ public class Interpolation {
       int[] sourceIndex = new int[ stationsUsed];
       index = 0;
       // Indices are collected in station order, not distance order, into an array sized by the
-      // count above.
-      for( int ii = 0; ii < noOfStations; ii++) {
+      // count above; among stations at the cut-off distance the first ones in order are taken.
+      for( int ii = 0; ii < noOfStations && index < stationsUsed; ii++) {
          
          singleDist = target.distance( sourceLocation[ ii], method.weight3D);
          
