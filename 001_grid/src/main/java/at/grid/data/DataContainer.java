@@ -138,7 +138,7 @@ public class DataContainer {
   private Date getStartDate(int[] indexList) {
     Date dt = null;
     if (indexList.length > 0)
-      dt = tsList.elementAt(indexList[0]).getStartDate();
+      dt = new Date(tsList.elementAt(indexList[0]).getStartDate().getTime());
     for (int ii = 1; ii < indexList.length; ii++) {
       TimeSeries ts = (TimeSeries) tsList.elementAt(indexList[ii]);
       if (ts.getStartDate().before(dt))

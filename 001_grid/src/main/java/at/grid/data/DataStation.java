@@ -191,7 +191,7 @@ public class DataStation {
     if (data.size() == 0)
       dt = null;
     else
-      dt = getDataAt(0).getStartDate();
+      dt = new java.util.Date(getDataAt(0).getStartDate().getTime());
     for (int ii = 1; ii < data.size(); ii++) {
       if (dt.after(getDataAt(ii).getStartDate()))
         dt.setTime(getDataAt(ii).getStartDate().getTime());

@@ -32,7 +32,7 @@ public class Unit {
    // 1 meter = 1.0936133 yards
    // Number of units per meter, indexed by the distance unit code
    private static final double[] toMeter =
-      { 1000.,    100.,    1.,   0.001,   39.37007874015748, 1.0362694300518134};
+      { 1000.,    100.,    1.,   0.001,   39.37007874015748, 1.0936133};
    /** Undefined unit or error */
    public static final int UNKNOWN  = 0;
    // Unit types
@@ -109,7 +109,7 @@ public class Unit {
                if ((fromUnit > Unit.DISTANCE_MAX) || (toUnit > Unit.DISTANCE_MAX)) {
                   throw new IllegalArgumentException("Unkown unit definition");
                }
-               result = toMeter[fromUnit] * value / toMeter[toUnit];
+               result = value / toMeter[fromUnit] * toMeter[toUnit];
                break;
             }
 

@@ -222,7 +222,7 @@ public class DataTable {
 		int lineNo = 0;
 		String[] line = fr.getLineContent();
 		// Stops at end of input or at the end line; that line is consumed but not stored.
-		while ((line != null) && !line[0].toLowerCase().startsWith((tableName+".end"))) {
+		while ((line != null) && !line[0].toLowerCase().startsWith((tableName+".end").toLowerCase())) {
 			lineNo++;
 			// lineNo counts data rows from 1, not file lines; with three columns, a row "1 2"
 			// throws with that row's number.

@@ -109,6 +109,7 @@ public class FileLineAccess {
 	public String getLine() throws IOException {
     	String line;
       	boolean commentBlock = false;
+      	boolean inComment = false;
       	do {
       		line = fr.readLine();
       		// Counts every physical line read, including skipped ones.
@@ -116,9 +117,11 @@ public class FileLineAccess {
 
             if (line != null) {
                 if (line.trim().startsWith("/*"))   commentBlock = true;
+                // The line that closes the block is part of the comment too.
+                inComment = commentBlock;
                 if (line.trim().endsWith("*/")) commentBlock = false;
             }
-      	} while ((line != null) && (line.trim().equals("") || line.startsWith("#") || line.startsWith("//") || commentBlock) );
+      	} while ((line != null) && (line.trim().equals("") || line.startsWith("#") || line.startsWith("//") || inComment) );
 		return line;
 	}
 	
