@@ -39,6 +39,8 @@ public class GPSTrackReader {
      * isValid is true only once id holds a non-negative value.
      */
     int id = -1, difficulty, type;
+    /** mean earth radius in metres */
+    static final double EARTH_RADIUS = 6371000;
     String title;
     String description;
     ArrayList<GPSPosition> positions = new ArrayList<GPSPosition>();
@@ -117,6 +119,9 @@ public class GPSTrackReader {
         // 999999 means no earlier sample exists, so the first sample adds to neither ascent nor
         // descent.
         double ele0 = 999999;
+        // x and y in metres: a plain equirectangular projection, scaled at the first point's
+        // latitude
+        double cosLat = Double.NaN;
 
         int count = 0;
         List<Element> trks = doc.getRootElement().getChildren("trk", ns);
@@ -157,7 +162,12 @@ public class GPSTrackReader {
                     try {
                         String lat = p.getAttributeValue("lat");
                         String lon = p.getAttributeValue("lon");
-                        positions.add(new GPSPosition(Double.parseDouble(lat), Double.parseDouble(lon), ele));
+                        double la = Double.parseDouble(lat), lo = Double.parseDouble(lon);
+                        if (Double.isNaN(cosLat)) {
+                            cosLat = Math.cos(Math.toRadians(la));
+                        }
+                        positions.add(new GPSPosition(EARTH_RADIUS * Math.toRadians(lo) * cosLat,
+                                EARTH_RADIUS * Math.toRadians(la), la, lo, ele));
                     } catch (Exception ex) {
                         Logger.getLogger(getClass().getName()).log(Level.SEVERE, "Invalid point: "+ex.getMessage(), ex);
                     }

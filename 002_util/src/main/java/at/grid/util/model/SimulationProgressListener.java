@@ -65,7 +65,7 @@ public abstract class SimulationProgressListener {
     }
 
     private void checkETA() {
-        if (progress >= (nextEta + min)) {
+        if (progress >= nextEta) {
             // next ETA update after about one second's worth of progress steps
             int steps = (int) (1000f * (progress - min) / (System
                     .currentTimeMillis() - start));
