@@ -252,21 +252,23 @@ public class FileChooser extends JPanel {
             // "/" on Unix.
             fldDisk.addItem(f.getAbsolutePath());
         }
-        // The tree always starts at the first root, whatever initialFolder is. An empty root list
-        // would throw here.
-        File baseFolder = roots[0];
-
-
-        // The whole tree below the root is read recursively at construction, so a large disk makes
-        // this slow.
+        // The tree shows the folder the chooser is opened on, read recursively at construction.
+        File baseFolder = currentFolder;
         JTree tree = new JTree(addNodes(null, baseFolder, initialFolder));
         tree.addTreeSelectionListener(new TreeSelectionListener() {
 
             @Override
             public void valueChanged(TreeSelectionEvent e) {
-                // Returns the last path element of the selection.
+                // Folder nodes hold their full path, file nodes only the name.
                 DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.getPath().getLastPathComponent();
-                System.out.println("You selected " + node);
+                File f = new File(node.toString());
+                if (!f.isAbsolute()) {
+                    f = new File(node.getParent().toString(), node.toString());
+                } else {
+                    // a folder is the selection itself
+                    fldSelect.setText("");
+                }
+                setSelectedFile(f);
             }
         });
         scrollpane.getViewport().add(tree);

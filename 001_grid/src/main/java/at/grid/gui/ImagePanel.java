@@ -281,6 +281,7 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
     }
 
     public void setIconScale(double sc) {
+        setIconScale((float) sc);
     }
 
     public boolean isAllowMoveLabel() {
@@ -323,11 +324,16 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
         this.datagrid = gd;
     }
 
+    /**
+     * Shows the coordinates under the last known mouse position.
+     */
     public void showCoordinates() {
-        showCoordinates(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        showCoordinates(lastImageX, lastImageY);
     }
 
     public void showCoordinates(int x, int y) {
+        lastImageX = x;
+        lastImageY = y;
         Point p;
         // With a georeference the labels show real coordinates, otherwise image pixels; both are
         // truncated to int for display.
@@ -420,7 +426,7 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
         // 0.5, zoom 2 and corner.x -100, screen x 300 maps to 300 / 1 + 100 = 400.
         double panelZoom = getPanelZoom();
         Point p = new Point();
-        // Integer.MIN_VALUE marks an axis to skip; showCoordinates() passes it for both axes.
+        // Integer.MIN_VALUE marks an axis to skip.
         if (x != Integer.MIN_VALUE) {
             p.x = ((double) x) / (panelZoom * zoom) - corner.x;
         }
@@ -473,15 +479,18 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
         }
     }
 
+    /**
+     * The pixels of i replace those of out; a null i clears out.
+     */
     protected void setImage(BufferedImage out, BufferedImage i) {
-        if (i == null) {
-            out = null;
-        } else {
-            out = new BufferedImage(i.getWidth(this), i.getHeight(), BufferedImage.TYPE_INT_ARGB);
-            Graphics2D g2 = out.createGraphics();
+        Graphics2D g2 = out.createGraphics();
+        g2.setComposite(AlphaComposite.Clear);
+        g2.fillRect(0, 0, out.getWidth(), out.getHeight());
+        g2.setComposite(AlphaComposite.SrcOver);
+        if (i != null) {
             g2.drawImage(i, 0, 0, this);
-            g2.dispose();
         }
+        g2.dispose();
         repaint();
     }
 
@@ -1593,24 +1602,27 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
                 try {
                     if (currentGeo.isPoint()) {
                         Point pointScreen = currentGeo.getPoint(this);
+                        // In screen pixels and for this point only, so pixelBuffer stays as it is
+                        // for the lines and polygons.
+                        double pointBuffer;
                         if (currentGeo.hasPointMarker()) {
                             // Puffer an der Iconbreite (statt an der Punktbreite) anhaengen
                             Dimension dim = getIconDimensions(currentGeo.getPointMarker(), 1.0);
                             // The icon hit box is (height + width) / 1.5 at the current zoom. A
                             // 30x30 icon at zoom 1 gives 40 pixels each way.
-                            pixelBuffer = (int) ((dim.height + dim.width) / 1.5f * zoom);
+                            pointBuffer = (int) ((dim.height + dim.width) / 1.5f * zoom);
                         } else {
                             // normal point symbol base size
-                            pixelBuffer = (int) (currentGeo.getDisplay().size * currentGeo.getSizeFactor() * zoom);
+                            pointBuffer = (int) (currentGeo.getDisplay().size * currentGeo.getSizeFactor() * zoom);
                         }
                         if (scaleIcons) {
-                            pixelBuffer *= displayScale;
+                            pointBuffer *= displayScale;
                         }
                         // Never less than 7 screen pixels, so tiny markers stay clickable.
-                        pixelBuffer = Math.max(pixelBuffer, 7);
+                        pointBuffer = Math.max(pointBuffer, 7);
                         double dx = Math.abs(pointScreen.x - clickScreen.getX());
                         double dy = Math.abs(pointScreen.y - clickScreen.getY());
-                        if (dx < pixelBuffer && dy < pixelBuffer) {
+                        if (dx < pointBuffer && dy < pointBuffer) {
                             sels.add(currentGeo);
                             selids.add(currentGeo.getId());
                         }
@@ -1774,7 +1786,8 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
     public void mouseReleased(MouseEvent e) {
         // Shapes built by dragging are finished on release. The action sees geo first, then new
         // SimpleGeometry(geo, false) is stored and geo is cleared for the next shape.
-        if (status == DRAW_FREE || status == DRAW_RECT || status == DRAW_BLACK) {
+        if (status == DRAW_FREE || status == DRAW_RECT || status == DRAW_BLACK || status == DRAW_CIRCLE
+            || status == DRAW_CLOUD || status == DRAW_STAR || status == DRAW_ARROW) {
             if (actionProvider != null && geometryAction != null) {
                 actionProvider.invokeAction(geometryAction, geo);
             }
@@ -1949,6 +1962,8 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
             dragCorner = null;
         }
 
+        lastImageX = e.getX();
+        lastImageY = e.getY();
         showCoordinates();
         repaint();
     }
@@ -1991,7 +2006,7 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
         // whole image pixels, so the point under the cursor can drift by up to one image pixel.
         corner.translate((int) (p2.x - p.x), (int) (p2.y - p.y));
         dragCorner = null;
-        showCoordinates();
+        showCoordinates(x, y);
         this.repaint();
     }
 

@@ -126,7 +126,8 @@ public class MultiPanel extends JPanel
 
         add(listPane, java.awt.BorderLayout.WEST);
 
-        main.setLayout(new java.awt.BorderLayout());
+        // Every panel is laid out in the full area; only the selected one is visible.
+        main.setLayout(new java.awt.CardLayout());
 
         add(main, java.awt.BorderLayout.CENTER);
 

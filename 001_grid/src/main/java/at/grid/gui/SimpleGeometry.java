@@ -42,7 +42,7 @@ public class SimpleGeometry extends BasicGeometry
   }
   public SimpleGeometry(Geometry g,int type)
   {
-    this(type);
+    super(g,type);
   }
   
   public SimpleGeometry(java.util.ArrayList<Point> points, int type)
