@@ -77,7 +77,7 @@ public class Mapfile {
 		
 		
 		// Layer-Names
-		String ln[] = fl.readLine().split(";");
+		String ln[] = fl.readLine().split(";", -1);
 		if (ln==null) {throw new IOException("'"+csv+"' is empty");}
 		// erste zwei Elemente = Scale.Min, Scale.Max 
 		int size = ln.length-2;
@@ -91,7 +91,7 @@ public class Mapfile {
 		
 		
 		//get layergroup
-		ln = fl.readLine().split(";");
+		ln = fl.readLine().split(";", -1);
 		if (ln==null) {throw new IOException("'"+csv+"' has insufficient length");}
 		// Every header row must have as many columns as the names row, or an IOException is
 		// thrown.
@@ -102,7 +102,7 @@ public class Mapfile {
 		}
 		
 		//get connectiontype
-		ln = fl.readLine().split(";");
+		ln = fl.readLine().split(";", -1);
 		if (ln==null) {throw new IOException("'"+csv+"' has insufficient length");}
 		if (ln.length!=size+2) {throw new IOException("'"+csv+"' has irregular line lengths");}
 		String[] connectiontype = new String[size];
@@ -111,7 +111,7 @@ public class Mapfile {
 		}
 		
 		//get processing
-		ln = fl.readLine().split(";");
+		ln = fl.readLine().split(";", -1);
 		if (ln==null) {throw new IOException("'"+csv+"' has insufficient length");}
 		if (ln.length!=size+2) {throw new IOException("'"+csv+"' has irregular line lengths");}
 		String[] processing = new String[size];
@@ -121,7 +121,7 @@ public class Mapfile {
 		
 		
 		//get data
-		ln = fl.readLine().split(";");
+		ln = fl.readLine().split(";", -1);
 		if (ln==null) {throw new IOException("'"+csv+"' has insufficient length");}
 		if (ln.length!=size+2) {throw new IOException("'"+csv+"' has irregular line lengths");}
 		String[] data = new String[size];
@@ -130,7 +130,7 @@ public class Mapfile {
 		}
 		
 		//get filter
-		ln = fl.readLine().split(";");
+		ln = fl.readLine().split(";", -1);
 		if (ln==null) {throw new IOException("'"+csv+"' has insufficient length");}
 		if (ln.length!=size+2) {throw new IOException("'"+csv+"' has irregular line lengths");}
 		String[] filter = new String[size];
@@ -140,7 +140,7 @@ public class Mapfile {
 		
 
 		//get type
-		ln = fl.readLine().split(";");
+		ln = fl.readLine().split(";", -1);
 		if (ln==null) {throw new IOException("'"+csv+"' has insufficient length");}
 		if (ln.length!=size+2) {throw new IOException("'"+csv+"' has irregular line lengths");}
 		String[] type = new String[size];
@@ -149,7 +149,7 @@ public class Mapfile {
 		}
 		
 		//get labelitem
-		ln = fl.readLine().split(";");
+		ln = fl.readLine().split(";", -1);
 		if (ln==null) {throw new IOException("'"+csv+"' has insufficient length");}
 		if (ln.length!=size+2) {throw new IOException("'"+csv+"' has irregular line lengths");}
 		String[] labelitem = new String[size];
@@ -161,9 +161,8 @@ public class Mapfile {
 		int counter=1;
 		String line;
 		while((line=fl.readLine())!=null) {
-			ln = line.split(";");
-			// String.split drops trailing empty strings, so a row whose last style cells are empty
-			// has fewer elements and fails this check.
+			ln = line.split(";", -1);
+			// The limit -1 keeps trailing empty cells, so every row has all its columns.
 			if (ln.length!=size+2) {throw new IOException("'"+csv+"' has irregular line lengths");}
 			
 			out = new Vector<String>();

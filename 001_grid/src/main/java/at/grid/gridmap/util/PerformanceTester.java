@@ -158,8 +158,9 @@ public class PerformanceTester {
 	public long executeRead(int scale, String url) {
 		StringBuffer urls = new StringBuffer(url);
 		urls.append("?mode=map&map="+getMapfile(scale));
-		urls.append("&layers="+layers);
-		urls.append("&mapext="+getExtent(scale));
+		// spaces are not allowed in a URL, '+' stands for them in a query
+		urls.append("&layers="+layers.replace(' ', '+'));
+		urls.append("&mapext="+getExtent(scale).replace(' ', '+'));
 		long result=-1;
 		result = readHttp(urls.toString());
 		return result;
@@ -176,8 +177,16 @@ public class PerformanceTester {
 		return t1.getTime()-t0.getTime();
 	}
 
+	/**
+	 * Milliseconds to read the address, -1 when it cannot be read.
+	 */
 	private long readHttp(String address) {
-		return 0;		
+		try {
+			return getData(address);
+		} catch (IOException e) {
+			System.out.println("ERROR: "+e.getMessage());
+			return -1;
+		}
 	}
 	
 	public static void main(String[] args) {
@@ -197,13 +206,17 @@ public class PerformanceTester {
 		
 		PerformanceTester pt = new PerformanceTester();
 		int scale=0;
-		if ("map".equalsIgnoreCase(type)) {
-			scale = Integer.parseInt(args[2]);
+		boolean map = "map".equalsIgnoreCase(type);
+		if (map || "data".equalsIgnoreCase(type)) {
+			// map mode asks the CGI at url for maps of the scale; data mode reads url itself
+			if (map) {
+				scale = Integer.parseInt(args[2]);
+			}
 			String 
-				u = args[3];
+				u = args[map ? 3 : 2];
 				long t = 0, t_sum = 0, t_max = 0, t_min = 9999999;
 				for (int ii=0; ii<count;ii++) {
-					t = pt.executeRead(scale,u);
+					t = map ? pt.executeRead(scale,u) : pt.readHttp(u);
 					t_sum = t_sum + t;
 					if (t>t_max) { t_max = t; }
 					if (t<t_min) { t_min = t; }
@@ -217,11 +230,12 @@ public class PerformanceTester {
 				System.out.println("  max   " + (t_max));
 		
 		} else if ("layer".equalsIgnoreCase(type)) {
-			// prints a shell script that renders 50 random extents
+			// prints a shell script that renders count random extents
+			scale = Integer.parseInt(args[2]);
 			System.out.println("echo \"SCALE (1:"+scale+")\" > /home/mapuser/maptest/out.txt");
 			// ">" above truncates out.txt with the scale line; each "2>>" then appends one run's
 			// debug output after it.
-			for (int ii=0; ii<50; ii++) {
+			for (int ii=0; ii<count; ii++) {
 				System.out.println(pt.createCommand(scale)+" 2>> /home/mapuser/maptest/out.txt");
 			}
 			System.out.println("# =====================");
