@@ -77,8 +77,8 @@ public class Sendmail {
         message = new StringBuffer();
         this.smtp = smtp;
         this.smtpport = smtpport;
-        // Credentials stay null until setSmtp is called. sendList sets mail.user only when
-        // smtpuser is non-null.
+        // Credentials stay null until setSmtp is called. sendMail logs in only when smtpuser is
+        // non-null.
         this.smtppwd = null;
         this.smtpuser = null;
         this.mailfrom = mailfrom;
@@ -191,9 +191,9 @@ public class Sendmail {
     public String getMessage(HashMap<String, String> replacements) {
         String msg = message.toString();
         // Each key is upper-cased to build its placeholder, so key "Greeting" fills ##GREETING##.
-        // Placeholders without a matching key stay as written.
+        // Placeholders without a matching key stay as written. The values are taken literally.
         for (String k : replacements.keySet()) {
-            msg = msg.replaceAll("##" + k.toUpperCase() + "##", replacements.get(k));
+            msg = msg.replace("##" + k.toUpperCase() + "##", replacements.get(k));
         }
         return msg;
     }
@@ -257,61 +257,8 @@ public class Sendmail {
                 continue;
             }
 
-            Properties props = new Properties();
-            props.setProperty("mail.transport.protocol", "smtp");
-            props.setProperty("mail.host", smtp);
-
-            if (smtpuser != null) {
-                props.setProperty("mail.user", smtpuser);
-                if (smtppwd != null) {
-                    props.setProperty("mail.password", smtppwd);
-                }
-            }
-            if (smtpport != null) {
-                props.setProperty("mail.smtp.port", smtpport);
-            }
-
-            // Session.getDefaultInstance returns the session made by the first call in the JVM.
-            // The properties built here are the same on every pass.
-            Session mailSession = Session.getDefaultInstance(props, null);
-            Transport transport = mailSession.getTransport();
-
-            MimeMessage message = new MimeMessage(mailSession);
-            message.setSubject(subject);
-            // The message is built even in a dry run, so a malformed from or to address throws
-            // here and ends the whole list.
-            message.setFrom(new InternetAddress(mailfrom));
-            message.addRecipient(Message.RecipientType.TO, new InternetAddress(email));
-
-            // The HTML body is the first part, and the attachment, if any, follows it.
-            MimeMultipart multipart = new MimeMultipart("related");
-
-            BodyPart messageBodyPart = new MimeBodyPart();
-            String htmlText = getMessage(item);
-            messageBodyPart.setContent(htmlText, "text/html; charset=utf-8");
-            multipart.addBodyPart(messageBodyPart);
-
-            message.setContent(multipart);
-
-            if (hasAttachment()) {
-                MimeBodyPart mbp = new MimeBodyPart();
-                FileDataSource fds99 = new FileDataSource(attachmentFile);
-                mbp.setDataHandler(new DataHandler(fds99));
-                mbp.setFileName(fds99.getName());
-                multipart.addBodyPart(mbp);
-            }
-
+            sendMail(email, item, checkonly);
             if (!checkonly) {
-                // Each mail connects and closes on its own. A failed send is only printed, and the
-                // loop carries on with the next address.
-                try {
-                    transport.connect();
-                    transport.sendMessage(message, message.getRecipients(Message.RecipientType.TO));
-                    transport.close();
-                    System.out.println("... sent to " + email);
-                } catch (Exception e) {
-                    System.out.println("ERROR: " + email + " ... " + e.getMessage());
-                }
                 try {
                     // There is no pause after the last address and none in a dry run. With pause 5
                     // the wait is 5000 ms.
@@ -327,13 +274,75 @@ public class Sendmail {
     }
 
     /**
+     * Builds the mail for one address, with the placeholders filled from item, and sends it unless
+     * checkonly. Each mail connects and closes on its own, logging in with user and password where
+     * they are set. A failed send is only printed.
+     */
+    private void sendMail(String email, HashMap<String, String> item, boolean checkonly) throws Exception {
+        Properties props = new Properties();
+        props.setProperty("mail.transport.protocol", "smtp");
+        props.setProperty("mail.host", smtp);
+
+        if (smtpport != null) {
+            props.setProperty("mail.smtp.port", smtpport);
+        }
+
+        // Session.getDefaultInstance returns the session made by the first call in the JVM.
+        // The properties built here are the same on every pass.
+        Session mailSession = Session.getDefaultInstance(props, null);
+        Transport transport = mailSession.getTransport();
+
+        MimeMessage message = new MimeMessage(mailSession);
+        message.setSubject(subject);
+        // The message is built even in a dry run, so a malformed from or to address throws
+        // here and ends the whole list.
+        message.setFrom(new InternetAddress(mailfrom));
+        message.addRecipient(Message.RecipientType.TO, new InternetAddress(email));
+
+        // The HTML body is the first part, and the attachment, if any, follows it.
+        MimeMultipart multipart = new MimeMultipart("related");
+
+        BodyPart messageBodyPart = new MimeBodyPart();
+        String htmlText = getMessage(item);
+        messageBodyPart.setContent(htmlText, "text/html; charset=utf-8");
+        multipart.addBodyPart(messageBodyPart);
+
+        message.setContent(multipart);
+
+        if (hasAttachment()) {
+            MimeBodyPart mbp = new MimeBodyPart();
+            FileDataSource fds99 = new FileDataSource(attachmentFile);
+            mbp.setDataHandler(new DataHandler(fds99));
+            mbp.setFileName(fds99.getName());
+            multipart.addBodyPart(mbp);
+        }
+
+        if (!checkonly) {
+            try {
+                if (smtpuser != null) {
+                    transport.connect(smtp, smtpuser, smtppwd);
+                } else {
+                    transport.connect();
+                }
+                transport.sendMessage(message, message.getRecipients(Message.RecipientType.TO));
+                transport.close();
+                System.out.println("... sent to " + email);
+            } catch (Exception e) {
+                System.out.println("ERROR: " + email + " ... " + e.getMessage());
+            }
+        }
+    }
+
+    /**
      * Send the given Mail to a single address
      *
      * @param mailto
      * @param verify
      */
-    public void sendSingle(String mailto, boolean verify) {
-        System.out.println("Single Mail NOT IMPLEMENTED");
+    public void sendSingle(String mailto, boolean verify) throws Exception {
+        HashMap<String, String> item = new HashMap<>();
+        item.put("EMAIL", mailto);
+        sendMail(mailto, item, verify);
     }
 
     /**
@@ -379,25 +388,25 @@ public class Sendmail {
             } 
             else if ("msg".equalsIgnoreCase(s[0])) {
                 msg = s[1];
-            } else if ("from".equals(s[0])) {
+            } else if ("from".equalsIgnoreCase(s[0])) {
                 from = s[1];
-            } else if ("subj".equals(s[0])) {
+            } else if ("subj".equalsIgnoreCase(s[0])) {
                 subj = s[1];
-            } else if ("smtp".equals(s[0])) {
+            } else if ("smtp".equalsIgnoreCase(s[0])) {
                 smtp = s[1];
-            } else if ("smtpport".equals(s[0])) {
+            } else if ("smtpport".equalsIgnoreCase(s[0])) {
                 smtpport = s[1];
-            } else if ("user".equals(s[0])) {
+            } else if ("user".equalsIgnoreCase(s[0])) {
                 smtpuser = s[1];
-            } else if ("pwd".equals(s[0])) {
+            } else if ("pwd".equalsIgnoreCase(s[0])) {
                 smtppassword = s[1];
-            } else if ("to".equals(s[0])) {
+            } else if ("to".equalsIgnoreCase(s[0])) {
                 to = s[1];
-            } else if ("list".equals(s[0])) {
+            } else if ("list".equalsIgnoreCase(s[0])) {
                 list = s[1];
-            } else if ("attach".equals(s[0])) {
+            } else if ("attach".equalsIgnoreCase(s[0])) {
                 attach = s[1];
-            } else if ("pause".equals(s[0])) {
+            } else if ("pause".equalsIgnoreCase(s[0])) {
                 pause = Util.parseInt(s[1], 5);
             } else {
                 System.out.println("Unknown flag '" + s[0] + "'");
