@@ -1962,9 +1962,7 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
             dragCorner = null;
         }
 
-        lastImageX = e.getX();
-        lastImageY = e.getY();
-        showCoordinates();
+        showCoordinates(e.getX(), e.getY());
         repaint();
     }
 
