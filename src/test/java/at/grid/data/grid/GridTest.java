@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import at.grid.data.Coordinates2D;
 
+import java.awt.Color;
 import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -80,16 +81,21 @@ class GridTest {
         int[] elev = { 500, 510, 520, 530, 540, 1550 };
         img.getRaster().setPixels(0, 0, 3, 2, elev);
         assertTrue(ImageIO.write(img, "tif", dir.resolve("dem.tif").toFile()));
-        // cell size 25, upper left corner at (4000, 3050)
+        // without a world file: the raster's size, corner (0, 0), cell size 1
+        TopoGrid plain = new TopoGrid(dir.resolve("dem.tif").toFile());
+        assertEquals(3, plain.getGeometry().getWidth());
+        assertEquals(1550, plain.getValue(2.0, 0.0));
+        // cell size 25, centre of the upper left pixel at (4000, 3050)
         Files.writeString(dir.resolve("dem.tfw"), "25\n0\n0\n-25\n4000\n3050\n");
         TopoGrid g = new TopoGrid(dir.resolve("dem.tif").toFile());
         assertEquals(3, g.getGeometry().getWidth());
         assertEquals(2, g.getGeometry().getHeight());
-        assertEquals(3000, g.getGeometry().getCorner().y);
+        assertEquals(3025, g.getGeometry().getCorner().y);
         for (int ii = 0; ii < 6; ii++) {
             assertEquals(elev[ii], g.getElev(ii));
         }
-        assertEquals(1550, g.getValue(4050.0, 3000.0));
+        assertEquals(500, g.getValue(4000.0, 3050.0));
+        assertEquals(1550, g.getValue(4050.0, 3025.0));
         assertEquals(500, g.getMin());
     }
 
@@ -131,18 +137,21 @@ class GridTest {
     @Test
     void gridAsImageInItsColourModes() throws Exception {
         DataGridFloat g = new DataGridFloat(ascii("g.asc", "CORNER", "NODATA_VALUE -1\n"));
-        for (int mode : new int[] { AbstractDataGrid.GRAY, AbstractDataGrid.COLOR, AbstractDataGrid.BLUE_RED }) {
-            BufferedImage img = g.getAsImage(mode);
+        // heights 1001 to 1012: each mode runs its colours from the minimum to the maximum
+        g.calculate("+", 1000);
+        Map<Integer, int[]> ends = Map.of(
+                AbstractDataGrid.GRAY, new int[] { Color.HSBtoRGB(0, 0, 0.9f), Color.HSBtoRGB(0, 0, 0.1f) },
+                AbstractDataGrid.COLOR, new int[] { Color.HSBtoRGB(0.9f, 1, 1), Color.HSBtoRGB(0.1f, 1, 1) },
+                AbstractDataGrid.RAINBOW, new int[] { Color.HSBtoRGB(0, 1, 1), Color.HSBtoRGB(0.8f, 1, 1) },
+                AbstractDataGrid.BLUE_RED, new int[] { new Color(0.01f, 0, 0.98f).getRGB(), new Color(0.98f, 0, 0.01f).getRGB() });
+        for (Map.Entry<Integer, int[]> e : ends.entrySet()) {
+            BufferedImage img = g.getAsImage(e.getKey());
             assertEquals(4, img.getWidth());
             assertEquals(3, img.getHeight());
             assertEquals(0, img.getRGB(1, 1) >>> 24, "nodata is transparent");
-            assertEquals(255, img.getRGB(0, 0) >>> 24);
-            assertNotEquals(img.getRGB(0, 0), img.getRGB(3, 2), "low and high values differ");
+            assertEquals(e.getValue()[0], img.getRGB(0, 0), "minimum in mode " + e.getKey());
+            assertEquals(e.getValue()[1], img.getRGB(3, 2), "maximum in mode " + e.getKey());
         }
-        BufferedImage color = g.getAsImage(AbstractDataGrid.COLOR, true);
-        // hue 0.9 at the minimum, 0.1 at the maximum
-        assertEquals(java.awt.Color.HSBtoRGB(0.9f, 1, 1), color.getRGB(0, 0));
-        assertEquals(java.awt.Color.HSBtoRGB(0.1f, 1, 1), color.getRGB(3, 2));
     }
 
     @Test
@@ -225,5 +234,13 @@ class GridTest {
         t.setValue(1, 1, 0);
         assertEquals(centre, t.singleflowdirection(centre));
         assertFalse(t.multipleflowdirection(centre, centre, 1, 0) != centre);
+
+        // a GridCell walks from the first cell: south-east, then east
+        TopoGrid plane = plane(-1, 0);
+        GridCell cell = new GridCell(plane.getGeometry());
+        cell.translate(8);
+        cell.translate(5);
+        assertEquals(plane.getGeometry().getIndex(2, 1), cell.getIndex());
+        assertEquals(5, plane.singleflowdirection(cell, 5));
     }
 }

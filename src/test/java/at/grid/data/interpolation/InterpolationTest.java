@@ -44,6 +44,12 @@ class InterpolationTest {
         // three stations lie at the same distance: only two are taken, in station order
         in.getMethod().setMaxNoOfStations(2);
         assertEquals(15, in.interpolate(VALUES, new Coordinates3D(0, 0, 0)));
+        // a nearer station listed after a tie at the cut-off is still taken
+        Interpolation tie = new Interpolation(new Coordinates3D[] { new Coordinates3D(0, 0, 0),
+                new Coordinates3D(100, 0, 0), new Coordinates3D(50, 10, 0) });
+        tie.getMethod().setMethodAverage();
+        tie.getMethod().setMaxNoOfStations(2);
+        assertEquals(50, tie.interpolate(new float[] { 10, 20, 90 }, new Coordinates3D(50, 0, 0)), 1e-9);
         in.getMethod().setMaxNoOfStations(4);
         in.getMethod().setMaxDistance(15);
         assertEquals(20, in.interpolate(VALUES, new Coordinates3D(0, 0, 0)));

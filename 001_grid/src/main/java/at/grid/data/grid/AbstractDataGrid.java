@@ -613,7 +613,7 @@ public abstract class AbstractDataGrid {
                     rgb = trans;
                 } else if (colormode == GRAY) {
                     // Invert gray scale
-                    val1 = (float) (0.9 - 0.8 * getValue(xx, yy) / range);
+                    val1 = (float) (0.9 - 0.8 * (getValue(xx, yy) - dispMin) / range);
                     val1 = Math.min(Math.max(val1, 0.1f), 0.9f);
                     rgb = Color.HSBtoRGB(0, 0, val1);
                 } else if (colormode == COLOR) {
@@ -623,8 +623,13 @@ public abstract class AbstractDataGrid {
                     val1 = (float) (0.9 - 0.8 * (value - dispMin) / range);
                     val1 = Math.min(Math.max(val1, 0.1f), 0.9f);
                     rgb = Color.HSBtoRGB(val1, 1, 1);
+                } else if (colormode == RAINBOW) {
+                    // Hue runs from red (0) at dispMin to violet (0.8) at dispMax and is clamped.
+                    val1 = (float) (0.8 * (getValue(xx, yy) - dispMin) / range);
+                    val1 = Math.min(Math.max(val1, 0f), 0.8f);
+                    rgb = Color.HSBtoRGB(val1, 1, 1);
                 } else if (colormode == BLUE_RED) {
-                    val1 = (float) (0.98 * getValue(xx, yy) / range);
+                    val1 = (float) (0.98 * (getValue(xx, yy) - dispMin) / range);
                     val1 = Math.min(Math.max(val1, 0.01f), 0.98f);
                     // Red rises as blue falls. Both stay within 0.01 to 0.98, so neither channel
                     // reaches 0 or 1.

@@ -54,8 +54,8 @@ public class GridCell {
 	
 	public void translate(int direction) {
 		// direction indexes getSample's reading order: index = dy*3 + dx. For example
-		// 5 is (x+1, y), east. A cell on the grid edge makes getIndex throw.
-		int[] boxIndex = geo.getSample(x-1,y-1,3,3);
+		// 5 is (x+1, y), east. A step off the grid gives index -1.
+		int[] boxIndex = geo.getSample(cellindex,3,3);
 		cellindex=boxIndex[direction];
 		calcXY();
 	}

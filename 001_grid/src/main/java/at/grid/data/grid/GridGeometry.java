@@ -97,13 +97,13 @@ public class GridGeometry {
 	 */
 	public GridGeometry(File worldfile,int width,int height) 
 		throws FileNotFoundException, IOException {
-		// A null or missing file gives the 1x1 default geometry rather than an error.
+		// A null or missing file gives the default corner and cell size rather than an error.
 		if (worldfile != null && worldfile.isFile()) {
 			readWorldfile(new BufferedReader(new FileReader(worldfile)),width,height);
 		}
 		else {
-			this.width=1;
-			this.height=1;
+			this.width=width;
+			this.height=height;
 			corner=new Coordinates2D(0.0,0.0); 
 			cellSizeX=1.0;
 			cellSizeY=1.0;
@@ -129,9 +129,10 @@ public class GridGeometry {
 		ln = br.readLine();
 		double xcorner = Double.parseDouble(ln);
 		ln = br.readLine();
-		// The world file gives the top edge and dy is normally negative, so this moves down by
-		// height rows. For example 1000 + 50 * -10 = 500.
-		double ycorner = Double.parseDouble(ln)+height*dy;
+		// The world file gives the centre of the upper left pixel and dy is normally negative, so
+		// this moves down by height-1 rows to the centre of the lower left cell. For example
+		// 1000 + 49 * -10 = 510.
+		double ycorner = Double.parseDouble(ln)+(height-1)*dy;
 		br.close();
 			
 	    

@@ -443,7 +443,7 @@ public class Interpolation {
       }// for ii
       
       // The cut-off is the distance of the farthest counted station. With none counted it is NaN,
-      // and the <= test below then selects nothing.
+      // and the tests below then select nothing.
       if( stationsUsed > 0)
          maxDist = dist[ stationsUsed - 1];
       else
@@ -454,16 +454,18 @@ public class Interpolation {
       int[] sourceIndex = new int[ stationsUsed];
       index = 0;
       // Indices are collected in station order, not distance order, into an array sized by the
-      // count above; among stations at the cut-off distance the first ones in order are taken.
-      for( int ii = 0; ii < noOfStations && index < stationsUsed; ii++) {
+      // count above; the stations nearer than the cut-off come first, then those at it fill
+      // the remaining places.
+      for( int pass = 0; pass < 2; pass++)
+         for( int ii = 0; ii < noOfStations && index < stationsUsed; ii++) {
          
-         singleDist = target.distance( sourceLocation[ ii], method.weight3D);
+            singleDist = target.distance( sourceLocation[ ii], method.weight3D);
          
-         if( singleDist <= maxDist && ! Double.isNaN( sourceData[ ii])) {
-            sourceIndex[ index] = ii;
-            index++;
+            if( ( pass == 0 ? singleDist < maxDist : singleDist == maxDist) && ! Double.isNaN( sourceData[ ii])) {
+               sourceIndex[ index] = ii;
+               index++;
+            }
          }
-      }
 
       return sourceIndex;
    }// getRelevantStations
