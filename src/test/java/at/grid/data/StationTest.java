@@ -32,6 +32,8 @@ class StationTest {
                 + "\nx 100.5\ny 200\nz 1500\ndata table(date,temp,precip)\n" + rows + "data.end\n").toFile();
     }
 
+    static final String ROWS = "01.01.2020 9 9\n02.01.2020 1.5 0\n03.01.2020 - 2\n04.01.2020 -2 nan\n05.01.2020 7 7\n";
+
     DataStationManager load(String... names) throws Exception {
         FileStationDefinition sd = new FileStationDefinition("name", "short", "x", "y", "z");
         FileDataDefinition dd = new FileDataDefinition("data", "date", day("02.01.2020"), day("04.01.2020"));
@@ -39,8 +41,7 @@ class StationTest {
         dd.addData("precip", DataType.PRECIP);
         DataStationManager m = new DataStationManager();
         for (String n : names) {
-            m.addStation(stationFile(n, "01.01.2020 9 9\n02.01.2020 1.5 0\n03.01.2020 - 2\n04.01.2020 -2 nan\n05.01.2020 7 7\n"),
-                    sd, dd);
+            m.addStation(stationFile(n, ROWS), sd, dd);
         }
         return m;
     }
@@ -70,6 +71,24 @@ class StationTest {
         // rows must follow day by day
         dd.addData("temp", DataType.TEMP_AVE);
         assertThrows(Exception.class, () -> m.addStation(stationFile("Gap", "01.01.2020 1 1\n03.01.2020 1 1\n"), sd, dd));
+
+        // a file that starts after the from-date keeps its values on their dates
+        FileDataDefinition march = new FileDataDefinition("data", "date", day("01.03.2020"), day("31.03.2020"));
+        march.addData("temp", DataType.TEMP_AVE);
+        m.addStation(stationFile("Late", "03.03.2020 30 0\n04.03.2020 40 0\n"), sd, march);
+        TimeSeries late = m.getStation(2).getData(DataType.TEMP_AVE);
+        assertEquals(day("03.03.2020"), late.getStartDate());
+        assertEquals(30, late.getValue(day("03.03.2020")));
+        assertEquals(40, late.getValue(day("04.03.2020")));
+        assertEquals(-1, late.getValue(day("01.03.2020"), -1));
+        // null dates set no limit: every row is read
+        FileDataDefinition open = new FileDataDefinition("data", "date", null, null);
+        open.addData("temp", DataType.TEMP_AVE);
+        m.addStation(stationFile("Open", ROWS), sd, open);
+        TimeSeries all = m.getStation(3).getData(DataType.TEMP_AVE);
+        assertEquals(day("01.01.2020"), all.getStartDate());
+        assertEquals(5, all.getSize());
+        assertEquals(7, all.getValue(day("05.01.2020")));
     }
 
     @Test
@@ -167,16 +186,21 @@ class StationTest {
         assertEquals(30, one.interpol(1.5));
         assertEquals(Dataset.NODATA, one.interpol(5));
 
-        Dataset two = new Dataset("curve", 5, 2);
+        // a full dataset of three pairs
+        Dataset two = new Dataset("curve", 3, 2);
         two.set(10, 1);
         two.set(0, 0);
         two.set(30, 5);
         assertEquals(0.5, two.interpol(5));
         assertEquals(3, two.interpol(20));
+        assertEquals(5, two.interpol(30));
+        assertEquals(Dataset.NODATA, two.interpol(31));
         assertEquals(5, two.get(30));
         assertEquals(Dataset.NODATA, two.interpol(-1));
         assertEquals(2, two.aveY);
         two.set(30, Dataset.NODATA);
         assertEquals(1, two.maxY);
+        assertEquals(1, two.interpol(10));
+        assertEquals(Dataset.NODATA, two.interpol(30));
     }
 }

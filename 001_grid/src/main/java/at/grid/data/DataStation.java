@@ -276,8 +276,8 @@ public class DataStation {
   /**
    * Returns without adding anything when the value column is absent. Rows must be consecutive
    * days. Rows before fromDate are skipped, and loading stops after the first row at or past
-   * toDate. With rows for days 1, 2 and 3, and fromDate = toDate = day 2, exactly one value is
-   * stored.
+   * toDate; a null date sets no limit. With rows for days 1, 2 and 3, and fromDate = toDate =
+   * day 2, exactly one value is stored.
    */
   private void loadDataFile(String tableName, String keyword, int paramDef,
       String keyDate, java.util.Date fromDate, java.util.Date toDate)
@@ -294,17 +294,19 @@ public class DataStation {
     if (colVal < 0)
       return;
     else {
-      TimeSeries ts = new TimeSeries(keyword, fromDate,
-          1, 5, 0, paramDef, 20, 20);
-      // Used only when the table has no rows, in which case the loop below does not run.
-      cal.setTime(fromDate);
+      // The series starts at its first stored value: the later of fromDate and the first row.
+      java.util.Date start = fromDate;
 
       // start one day before the date of the first table row
       if (table.getNoOfRows() > 0) {
         cal.setTime(table.getDate(colDate, 0, tz));
+        if (fromDate == null || cal.getTime().after(fromDate))
+          start = cal.getTime();
         // One day back, so the per-row advance lands on the first row's date.
         cal.add(GregorianCalendar.DATE, -1);
       }
+      TimeSeries ts = new TimeSeries(keyword, start,
+          1, 5, 0, paramDef, 20, 20);
 
       // load data
       for (int ii = 0; ii < table.getNoOfRows(); ii++) {
@@ -316,9 +318,9 @@ public class DataStation {
         if (cal.getTime().equals(dt)) {
           double value = table.getDouble(colVal, ii);
 
-          if (dt.getTime() >= fromDate.getTime())
+          if (fromDate == null || dt.getTime() >= fromDate.getTime())
             ts.addValue(value);
-          if (dt.getTime() >= toDate.getTime())
+          if (toDate != null && dt.getTime() >= toDate.getTime())
             break;
         } else {
           // The offending row index is passed along with the message.

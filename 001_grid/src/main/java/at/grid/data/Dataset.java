@@ -265,13 +265,16 @@ public class Dataset {
 		}
 		else {
 			// Get the index to d
-			for(int ii=0; ii<=count; ii++) {
+			for(int ii=0; ii<count; ii++) {
 				if(d[ii] > x)
 					break;
 				index = ii;
 			}
-			if(index < 0 || index == this.count)
+			// Past the last x there is no next pair; at the last x its own y is returned.
+			if(index < 0 || (index == this.count - 1 && x != d[index]))
 				ret = NODATA;
+			else if(x == d[index])
+				ret = d[index + this.size];
 			else {
 				// Interpolate the value
 				dx = x - d[index];
@@ -404,8 +407,9 @@ public class Dataset {
 			d[index] = NODATA;
 		else
 			for(int ii=index; ii<count; ii++) {
-				d[ii] = d[ii+1];
-				d[ii + size] = d[ii + 1 + size];
+				// The last record's slots are cleared, as they lie at the array's end when full.
+				d[ii] = ii+1 < count ? d[ii+1] : NODATA;
+				d[ii + size] = ii+1 < count ? d[ii + 1 + size] : NODATA;
 			}
 		// Reduce the counter
 		count--;
