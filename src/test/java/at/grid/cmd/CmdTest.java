@@ -144,6 +144,10 @@ public class CmdTest {
         assertEquals("greeter.hello A\nHello A\nnope.hello\nUnknown target\nError in line 3\ngreeter.hello B\nHello B\n",
                 s.text.toString());
         assertTrue(run(shell, ":" + rel + "/greet.mac").contains("Hello macro"));
+        // after cd, a relative name is found in the current directory
+        Files.createDirectories(dir.resolve("sub"));
+        Files.writeString(dir.resolve("sub/local.mac"), "greeter.hello local\n");
+        assertTrue(run(shell, "cd " + rel + "/sub", "runmacro local").endsWith("Hello local\n"));
     }
 
     @Test

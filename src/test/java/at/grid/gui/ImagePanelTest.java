@@ -77,6 +77,9 @@ class ImagePanelTest {
         assertEquals(0xffffff, view.getRGB(5, 5) & 0xffffff);
         assertTrue((view.getRGB(100, 50) & 0xffffff) != 0xffffff, "the line is drawn");
         assertEquals(100, p.getAsBufferedImage(100, true).getWidth());
+        // the export leaves the live view as it was
+        assertEquals(200, p.getWidth());
+        assertEquals(1, p.getTotalZoom(), 1e-9);
     }
 
     @Test
@@ -178,6 +181,29 @@ class ImagePanelTest {
         assertEquals(80, point.getPoint().x, 1e-9);
         assertSame(move, got.get(2));
         assertEquals(70, ((SimpleGeometry) move.getReference()).getPoint().y, 1e-9);
+
+        // a moved line is selected where it is drawn now, and not where it was
+        SimpleGeometry line = new SimpleGeometry(BasicGeometry.LINE);
+        line.add(110, 10);
+        line.add(190, 10);
+        p.addGeometry(line);
+        line.setStatus(BasicGeometry.STATUS_SEL);
+        drag(p, 180, 10, 180, 40);
+        assertEquals(40, line.getPoint().y, 1e-9);
+        mouse(p, MouseEvent.MOUSE_CLICKED, 180, 10);
+        assertEquals(List.of(), select.getReference());
+        mouse(p, MouseEvent.MOUSE_CLICKED, 180, 40);
+        assertEquals(List.of(line.getId()), select.getReference());
+        // so is a line given new points by updateGeometry
+        SimpleGeometry update = new SimpleGeometry(BasicGeometry.LINE);
+        update.setId(line.getId());
+        update.add(110, 90);
+        update.add(190, 90);
+        p.updateGeometry(update);
+        mouse(p, MouseEvent.MOUSE_CLICKED, 180, 40);
+        assertEquals(List.of(), select.getReference());
+        mouse(p, MouseEvent.MOUSE_CLICKED, 180, 90);
+        assertEquals(List.of(line.getId()), select.getReference());
 
         // without a provider, the listener gets the move
         ImagePanel q = panel();

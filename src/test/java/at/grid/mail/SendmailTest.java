@@ -74,7 +74,7 @@ class SendmailTest {
 
     @Test
     void verifyBuildsTheMailsAndSendsNone() throws Exception {
-        String out = run("list=list.txt", "verify", "pause=0");
+        String out = run("list=list.txt", "VERIFY", "pause=0");
         assertTrue(out.contains("2 addresses found"), out);
         assertTrue(!out.contains("error"), out);
         assertEquals(0, smtp.getReceivedMessages().length);

@@ -597,8 +597,7 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
     public synchronized void addGeometry(SimpleGeometry geom) {
         // The three lists are parallel: index i in geometries, geometryreference and
         // jts_geometries describes the same geometry, so every add and remove must touch all
-        // three. The JTS form is built only here; updateGeometry and moving points do not rebuild
-        // it.
+        // three. The JTS form is built here, and rebuilt by updateGeometry and by moving points.
         Geometry g = geom.toJTS();
         geometryreference.add(geom.getReference());
         geometries.add(geom);
@@ -736,6 +735,7 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
         for (SimpleGeometry g : geometries) {
             if (g.getId() == geom.getId()) {
                 g.updatePoints(geom);
+                jts_geometries.set(geometries.indexOf(g), g.toJTS());
                 repaint();
                 return;
             }
@@ -1392,8 +1392,10 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
     }
 
     public BufferedImage getAsBufferedImage(int width, boolean full) {
-        // displayWidth keeps this value after return, so getWidth, getHeight and getPanelZoom go
-        // on using it until the next call. Width 0 gives a buffer the size of the background.
+        // getWidth, getHeight and getPanelZoom use this value while the buffer is painted; the
+        // live view's value is restored afterwards. Width 0 gives a buffer the size of the
+        // background.
+        int liveWidth = displayWidth;
         displayWidth = width;
         BufferedImage buffy;
         if (width > 0) {
@@ -1411,6 +1413,7 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
         }
         paintComponent(g);
         g.dispose();
+        displayWidth = liveWidth;
         if (full) {
             fullExtent = false;
         }
@@ -1932,10 +1935,11 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
 
                         // Moves every selected geometry in place by the step since the last event,
                         // in image pixels. drag0 is reset below so the steps are not counted
-                        // twice. jts_geometries is not rebuilt here.
+                        // twice.
                         p.translate((e.getPoint().x - drag0.x) / (zoom * panelzoom),
                             (e.getPoint().y - drag0.y) / (zoom * panelzoom));
                     }
+                    jts_geometries.set(geometries.indexOf(g), g.toJTS());
                 }
             }
             drag0 = new Point(e.getPoint());

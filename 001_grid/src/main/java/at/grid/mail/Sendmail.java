@@ -382,7 +382,7 @@ public class Sendmail {
                     showUsage();
                     System.exit(0);
                 }
-                else if ("verify".equals(s[0])) {
+                else if ("verify".equalsIgnoreCase(s[0])) {
                     checkonly = true;
                 }
             } 

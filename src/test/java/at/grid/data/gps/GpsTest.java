@@ -69,7 +69,12 @@ class GpsTest {
         JFreeChart chart = t.getChart();
         // 4 steps of 0.001 degrees of latitude on a sphere of 6371 km
         double km = 4 * 6371 * Math.toRadians(0.001);
-        assertEquals(km, ((XYPlot) chart.getPlot()).getDomainAxis().getUpperBound(), 1e-9);
+        XYPlot plot = (XYPlot) chart.getPlot();
+        assertEquals(km, plot.getDomainAxis().getUpperBound(), 1e-9);
+        // the first point sits at 0, the second one step on, the last at the track's length
+        assertEquals(0, plot.getDataset().getXValue(0, 0));
+        assertEquals(km / 4, plot.getDataset().getXValue(0, 1), 1e-9);
+        assertEquals(km, plot.getDataset().getXValue(0, 4), 1e-9);
         assertEquals(500, chart.createBufferedImage(500, 100).getWidth());
     }
 

@@ -178,6 +178,9 @@ public class CommonApplication {
         String currentLine;
         Command com;
         File macroFile = new File(filename);
+        // a relative name is looked for in the current directory first
+        if (!macroFile.isAbsolute())
+            macroFile = new File(getCurrentDir(), filename);
 
         // look into standard macro path, if filename is not already an existing file
         if  (!macroFile.exists()) {

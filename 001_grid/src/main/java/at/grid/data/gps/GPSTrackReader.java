@@ -214,9 +214,6 @@ public class GPSTrackReader {
         double dist = 0, x0 = 0, y0 = 0;
         boolean first = true;
         for (GPSPosition p : getPositions()) {
-            // Each point is added at the distance reached before its own step, so the first point
-            // sits at 0.
-            s.add(dist / 1000, p.ele);
             if (first) {
                 first = false;
             } else {
@@ -224,6 +221,9 @@ public class GPSTrackReader {
                 // and y are taken as metres.
                 dist += Math.sqrt((p.y - y0) * (p.y - y0) + (p.x - x0) * (p.x - x0));
             }
+            // Each point is added at the distance reached with its own step, so the first point
+            // sits at 0 and the last at the track's length.
+            s.add(dist / 1000, p.ele);
             x0 = p.x;
             y0 = p.y;
         }
