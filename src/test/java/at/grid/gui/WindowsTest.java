@@ -65,12 +65,17 @@ class WindowsTest {
         return null;
     }
 
-    /** Waits for a showing window holding a matching component. */
-    static <T extends Component> T await(Class<T> type, Predicate<T> test) throws InterruptedException {
+    /**
+     * Waits for a showing window holding a matching component, then lets the events of its showing
+     * run: a JOptionPane clears its value when its shown event arrives, and would drop an earlier click.
+     */
+    static <T extends Component> T await(Class<T> type, Predicate<T> test) throws Exception {
         for (int ii = 0; ii < 500; ii++) {
             for (Window w : Window.getWindows()) {
                 T found = w.isShowing() ? find(w, type, test) : null;
                 if (found != null) {
+                    Thread.sleep(100);
+                    SwingUtilities.invokeAndWait(() -> { });
                     return found;
                 }
             }
