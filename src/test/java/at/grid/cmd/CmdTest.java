@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import at.grid.TypedInput;
@@ -14,14 +15,18 @@ import at.grid.cmd.command.CommandDistributor;
 import at.grid.cmd.command.CommandSource;
 import at.grid.cmd.command.UnknownCommandException;
 import at.grid.cmd.target.CommandTarget;
+import at.grid.cmd.terminal.LocalConsole;
 import at.grid.cmd.terminal.TextTerminal;
+import at.grid.cmd.util.StringTool;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.InvalidParameterException;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -108,6 +113,24 @@ public class CmdTest {
     }
 
     @Test
+    void terminalsEndWithTheirInput() {
+        StringBuffer text = new StringBuffer();
+        InputStream oldIn = System.in;
+        PrintStream oldOut = System.out;
+        System.setOut(TypedInput.printInto(text));
+        try {
+            System.setIn(new ByteArrayInputStream("hello\n".getBytes()));
+            assertTimeoutPreemptively(Duration.ofSeconds(5), () -> new TextTerminal(new Shell(), "shell"));
+            System.setIn(new ByteArrayInputStream("greeter.hello Ann\n".getBytes()));
+            assertTimeoutPreemptively(Duration.ofSeconds(5), () -> new LocalConsole(new Shell(), "local").start());
+        } finally {
+            System.setIn(oldIn);
+            System.setOut(oldOut);
+        }
+        assertEquals("shell> Unknown command\nshell> local> Hello Ann\nlocal> ", text.toString());
+    }
+
+    @Test
     void commonCommands(@TempDir Path dir) throws Exception {
         Shell shell = new Shell();
         Files.createDirectories(dir.resolve("sub/inner"));
@@ -134,10 +157,12 @@ public class CmdTest {
         Shell shell = new Shell();
         String rel = Path.of("").toAbsolutePath().relativize(dir).toString();
         Files.writeString(dir.resolve("greet.mac"), "# greeting\n>greeter\nhello macro\n\nbogus\nhello never\n");
-        String out = run(shell, "r greet", "macropath " + rel, "runmacro greet");
+        String out = run(shell, "r greet", "macropath " + rel, "runmacro greet /q");
         assertTrue(out.startsWith("Macro file 'greet' not found\n"), out);
         assertTrue(out.endsWith(">greeter\nhello macro\nHello macro\nbogus\nUnknown command\n"
                 + "I/O exception in macro file, line 5\n"), out);
+        // the failed macro gives the echo setting back
+        assertFalse(shell.getMessageHandler().isEchoOn());
 
         Screen s = new Screen();
         shell.runMacroString("greeter.hello A\n# x\nnope.hello\ngreeter.hello B", s);
@@ -189,6 +214,7 @@ public class CmdTest {
         assertEquals("runmacro", new Command(null, "&m").getAction());
         assertFalse(new Command(null, "list").hasTarget());
         assertThrows(InvalidParameterException.class, () -> new Command(null, "a.b.c"));
+        assertThrows(InvalidParameterException.class, () -> new Command(null, "   "));
         assertThrows(InvalidParameterException.class, () -> new Command(null, "host", "other.list"));
     }
 }

@@ -11,7 +11,6 @@ import java.nio.file.Path;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.GregorianCalendar;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -158,10 +157,18 @@ class StationTest {
         assertTrue(Double.isNaN(d.getValue(3)));
         TimeSeries hourly = new TimeSeries("h", day("01.03.2020"), 1, TimeSeries.HOUR, 0, 0, 5, 5);
         assertThrows(IncompatibleDataException.class, () -> t.minus(hourly));
-        // across the change to summer time the days are counted on the calendar
-        GregorianCalendar cal = new GregorianCalendar();
-        assertEquals(31, at.grid.util.Util.countDays(cal, day("01.03.2020"), day("01.04.2020")));
-        assertEquals(-31, at.grid.util.Util.countDays(cal, day("01.04.2020"), day("01.03.2020")));
+        // a selection counts in the series' own steps
+        for (double v : new double[] { 0, 1, 2, 3 }) {
+            hourly.addValue(v);
+        }
+        TimeSeries hours = hourly.getSelection(hourly.getDate(1), hourly.getDate(2));
+        assertEquals(2, hours.getSize());
+        assertEquals(2, hours.getValue(1));
+        // accumulation needs no start date
+        TimeSeries undated = new TimeSeries("u", null, 1, TimeSeries.DAY, 5, 5);
+        undated.addValue(1);
+        undated.addValue(2);
+        assertEquals(3, undated.getAccumulation().getValue(1));
     }
 
     @Test
@@ -185,6 +192,21 @@ class StationTest {
         assertEquals(15, one.interpol(0.5));
         assertEquals(30, one.interpol(1.5));
         assertEquals(Dataset.NODATA, one.interpol(5));
+        assertEquals(Dataset.NODATA, one.get(4));
+        Dataset sparse = new Dataset(6);
+        sparse.set(4, 8);
+        sparse.set(5, 10);
+        assertEquals(9, sparse.interpol(4.5));
+        // a full one built from a vector
+        Dataset full = new Dataset(new java.util.Vector<>(java.util.List.of(1.0, 2.0, 4.0)));
+        assertEquals(3, full.interpol(1.5));
+        assertEquals(4, full.interpol(2));
+        assertEquals(Dataset.NODATA, full.interpol(2.5));
+        assertEquals(4, full.maxY);
+        full.incPtr();
+        full.incPtr();
+        full.incPtr();
+        assertEquals(4, full.getYatPtr());
 
         // a full dataset of three pairs
         Dataset two = new Dataset("curve", 3, 2);
@@ -198,9 +220,14 @@ class StationTest {
         assertEquals(5, two.get(30));
         assertEquals(Dataset.NODATA, two.interpol(-1));
         assertEquals(2, two.aveY);
+        Dataset copy = new Dataset(two);
+        assertEquals(3, copy.interpol(20));
+        assertEquals(5, copy.maxY);
         two.set(30, Dataset.NODATA);
         assertEquals(1, two.maxY);
         assertEquals(1, two.interpol(10));
         assertEquals(Dataset.NODATA, two.interpol(30));
+        two.set(10, 0.5);
+        assertEquals(0.5, two.maxY);
     }
 }

@@ -124,27 +124,35 @@ class WindowsTest {
         Files.createDirectories(dir.resolve("maps"));
         Files.writeString(dir.resolve("maps/a.map"), "x");
         Files.writeString(dir.resolve("b.txt"), "y");
+        // a link back up is listed, not walked
+        Files.createSymbolicLink(dir.resolve("maps/up"), dir);
         FileChooser[] fc = new FileChooser[1];
-        SwingUtilities.invokeAndWait(() -> {
-            fc[0] = new FileChooser(dir.toFile());
-            fc[0].showOpenDialog(null);
-        });
-        JTree tree = await(JTree.class, t -> true);
+        SwingUtilities.invokeAndWait(() -> fc[0] = new FileChooser(dir.toFile()));
+        int[] answer = { -1 };
+        Thread t = new Thread(() -> answer[0] = fc[0].showOpenDialog(null));
+        t.start();
+        JTree tree = await(JTree.class, x -> true);
+        // the dialog waits for the user
+        assertTrue(t.isAlive());
         DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
         assertEquals(dir.toFile().getAbsolutePath(), root.toString());
         DefaultMutableTreeNode maps = (DefaultMutableTreeNode) root.getChildAt(0);
         DefaultMutableTreeNode file = (DefaultMutableTreeNode) maps.getChildAt(0);
         assertEquals("a.map", file.toString());
         assertEquals("b.txt", root.getChildAt(1).toString());
+        assertEquals("up", maps.getChildAt(1).toString());
 
         SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(file.getPath())));
         assertEquals(dir.resolve("maps/a.map").toFile(), fc[0].getSelectedFile());
         SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(maps.getPath())));
         assertEquals(dir.resolve("maps").toFile(), fc[0].getSelectedFile());
-        JTextField name = find(fc[0], JTextField.class, t -> true);
+        JTextField name = find(fc[0], JTextField.class, x -> true);
         SwingUtilities.invokeAndWait(() -> name.setText("new.map"));
         assertEquals(new File(dir.resolve("maps").toFile(), "new.map"), fc[0].getSelectedFile());
         assertTrue(find(fc[0], AbstractButton.class, b -> "Wechseln".equals(b.getText())) != null);
+        click(await(AbstractButton.class, b -> "OK".equals(b.getText())));
+        t.join(5000);
+        assertEquals(FileChooser.APPROVE_OPTION, answer[0]);
     }
 
     @Test
@@ -188,8 +196,11 @@ class WindowsTest {
         JProgressBar bar = await(JProgressBar.class, b -> true);
         t.join(15000);
         assertEquals(100, bar.getValue());
-        SwingUtilities.invokeAndWait(() -> SpecialCellRenderer.main(new String[0]));
+        new Thread(() -> SpecialCellRenderer.main(new String[0])).start();
         JTree tree = await(JTree.class, x -> true);
         assertEquals(new File("").getAbsolutePath(), tree.getModel().getRoot().toString());
+        JList<String> list = new JList<>();
+        Component row = new SpecialCellRenderer().getListCellRendererComponent(list, "a", 0, true, false);
+        assertTrue(row.isOpaque());
     }
 }

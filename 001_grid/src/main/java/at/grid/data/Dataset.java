@@ -50,8 +50,12 @@ public class Dataset {
 	public Dataset(Vector<Double> values) {
 		this("", values.size(), 1);
 
-		for(int ii=0; ii<values.size(); ii++)
+		for(int ii=0; ii<values.size(); ii++) {
 			d[ii] = ((Double) values.elementAt(ii)).doubleValue();
+			if(d[ii] != NODATA)
+				count++;
+		}
+		this.setStatistics();
 	}
 
 	//
@@ -62,6 +66,8 @@ public class Dataset {
 
 		for(int ii=0; ii<source.length; ii++)
 			d[ii] = source.d[ii];
+		this.count = source.count;
+		this.setStatistics();
 	}
 
 	//
@@ -205,6 +211,9 @@ public class Dataset {
 				// The sum moves by the difference. Example: sum 20, old 5, new 8 gives 23.
 				sumY += y - oldY;
 				aveY = (double) sumY/count;
+				// A changed extreme may be one no longer, so the statistics are recomputed.
+				if(oldY == maxY || oldY == minY)
+					this.setStatistics();
 				break;
 		}
 	}
@@ -219,7 +228,7 @@ public class Dataset {
 		if(dim == 1) {
 			// x is the index !?
 			index = (int) x;
-			if(x != index || index < 0 || index > size)
+			if(x != index || index < 0 || index >= size)
 				ret = NODATA;
 			else
 				ret = d[index];
@@ -255,8 +264,11 @@ public class Dataset {
 			// x is the index !?
 			index = (int) x;
 
-			if(index < 0 || index >= count)
+			// The last index has no next value, so its own value is returned.
+			if(x < 0 || x > size - 1)
 				ret = NODATA;
+			else if(x == index)
+				ret = d[index];
 			else {
 				// Interpolate the value
 				dx = x - index;
@@ -308,11 +320,11 @@ public class Dataset {
 	// Set the actual pointer-position
 	//
 	public void setPtr(int index) {
-		// The pointer is clamped to 0..size.
+		// The pointer is clamped to 0..size-1.
 		if(index < 0)
 			ptr = 0;
-		else if(index > size)
-			ptr = size;
+		else if(index > size - 1)
+			ptr = size - 1;
 		else
 			ptr = index; 
 	}
@@ -322,8 +334,8 @@ public class Dataset {
 	//
 	public void incPtr() {
 		ptr++;
-		if(ptr > size)
-			ptr = size;
+		if(ptr > size - 1)
+			ptr = size - 1;
 	}
 
 	//

@@ -1,6 +1,5 @@
 package at.grid.data;
 
-import at.grid.util.Util;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -134,9 +133,8 @@ public class TimeSeries implements Cloneable, Serializable {
    }
 
    /**
-    * Copy constructor. The source must have a start date, because getTime() is called on it
-    * without a null check. Doubles are immutable, so the cloned vector makes the values
-    * independent.
+    * Copy constructor. A source without a start date gives a copy without one. Doubles are
+    * immutable, so the cloned vector makes the values independent.
     */
    public TimeSeries(TimeSeries ts) {
       // Clone the contained dynamic object (vector)
@@ -144,7 +142,7 @@ public class TimeSeries implements Cloneable, Serializable {
       // The description should be an independent object
       title = new String(ts.getTitle());
       // Copy the assigned given date of elements in the internal Vector v)
-      startDate = new Date(ts.getStartDate().getTime());
+      startDate = ts.getStartDate() == null ? null : new Date(ts.getStartDate().getTime());
       stepUnit   = ts.getStepUnit();
       stepLength = ts.getStepLength();
       // Copy the active element in the vector of data values)
@@ -197,8 +195,8 @@ public class TimeSeries implements Cloneable, Serializable {
       // The copy keeps title, step and units but starts empty, so the selection is built purely
       // from the values added below.
       ts.removeAllElements();
-      int startIndex = Util.countDays(cal, getStartDate(), start);
-      int endIndex   = Util.countDays(cal, getStartDate(), end);
+      int startIndex = internalGetIndex(start);
+      int endIndex   = internalGetIndex(end);
       // The result always holds endIndex - startIndex + 1 values, or none if end lies before
       // start. Positions outside this series become NaN, e.g. startIndex -2 gives two leading NaN
       // values.
@@ -347,7 +345,7 @@ public class TimeSeries implements Cloneable, Serializable {
 
    /** Set the pointer exactly to the given position */
    public void setPointer(int index) throws IndexOutOfBoundsException {
-      if ((index<0) || (index>v.size())) {
+      if ((index<0) || (index>=v.size())) {
          throw new IndexOutOfBoundsException("Index out of range in TimeSeries '"
                                                    + title + "': " + index);
       }

@@ -313,15 +313,15 @@ public class BasicGeometry {
     }
 
     /**
-     * Stores a copy, so the caller's Point is not kept. Each existing vertex closer than
-     * snapdistance overwrites the coordinates, so when several are in range the last in list order
-     * wins. A POINT keeps only the newest vertex.
+     * Stores a copy, so the caller's Point is not kept. With snap, each existing vertex closer
+     * than snapdistance overwrites the coordinates, so when several are in range the last in list
+     * order wins. A POINT keeps only the newest vertex.
      */
     public BasicGeometry add(Point newpoint, boolean snap) {
         Point addpoint = new Point(newpoint);
         // snap to an existing vertex of this geometry
         for (Point p : points) {
-            if (p.distance(addpoint) < snapdistance) {
+            if (snap && p.distance(addpoint) < snapdistance) {
                 addpoint.x = p.x;
                 addpoint.y = p.y;
             }

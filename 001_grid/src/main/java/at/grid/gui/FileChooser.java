@@ -1,8 +1,6 @@
 package at.grid.gui;
 
-import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -10,6 +8,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.File;
 import java.io.FilenameFilter;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.ResourceBundle;
 import java.util.Vector;
@@ -17,8 +16,8 @@ import java.util.Vector;
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -143,18 +142,11 @@ public class FileChooser extends JPanel {
      * @return approve or cancel
      */
     public int showDialog(Component parent, String okbutton) {
-        // Each call opens a new frame and returns at once with 0, the value of APPROVE_OPTION,
-        // before the user has acted. The selection has to be read from the chooser afterwards.
-        JFrame frame = new JFrame("FileTree");
-        frame.setForeground(Color.black);
-        frame.setBackground(Color.lightGray);
-        Container cp = frame.getContentPane();
-        cp.add(this);
-        frame.pack();
-        frame.setVisible(true);
-        // Closing releases only this frame, not the application.
-        frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
-        return 0;
+        // A modal dialog, so this returns only once the user has acted. The selection has to be
+        // read from the chooser afterwards.
+        int answer = JOptionPane.showConfirmDialog(parent, this, dialogtitle, JOptionPane.OK_CANCEL_OPTION,
+                JOptionPane.PLAIN_MESSAGE);
+        return answer == JOptionPane.OK_OPTION ? APPROVE_OPTION : CANCEL_OPTION;
     }
 
     /**
@@ -320,7 +312,9 @@ public class FileChooser extends JPanel {
             File f;
             // Subdirectories are added as nodes before any file of the same folder, and each is
             // walked completely before the next.
-            if ((f = new File(newPath)).isDirectory()) {
+            // A link to a folder is listed as a file, so a link to an ancestor is not walked
+            // without end.
+            if ((f = new File(newPath)).isDirectory() && !Files.isSymbolicLink(f.toPath())) {
                 addNodes(curDir, f, selectedDir);
             } else {
                 files.addElement(thisObject);

@@ -196,7 +196,9 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
             i = ImageIO.read(ImagePanel.class.getResource(name));
             return i;
         } catch (Exception ex) {
-            logger.severe("Cannot read icon '" + name + "' " + ex.getMessage());
+            // The icon fields are read before the constructor sets logger.
+            (logger != null ? logger : Logger.getLogger(ImagePanel.class.getName()))
+                    .severe("Cannot read icon '" + name + "' " + ex.getMessage());
         }
         return null;
     }

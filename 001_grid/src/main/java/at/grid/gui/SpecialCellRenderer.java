@@ -41,6 +41,8 @@ public Component getListCellRendererComponent(
    
    setIcon(selected);
    setText((String)value);
+   // A label paints its background only when opaque.
+   setOpaque(true);
 
   return this;
 }

@@ -50,23 +50,6 @@ public class Util {
 	}
 
 	/**
-	 * Count the whole days from one date to another by stepping the calendar a day at a time.
-	 * @return number of days, negative when to lies before from
-	 */
-	public static int countDays(Calendar cal, Date from, Date to) {
-		Calendar c = (Calendar) cal.clone();
-		c.setTime(from);
-		int step = to.before(from) ? -1 : 1;
-		int days = 0;
-		c.add(Calendar.DATE, step);
-		while (step > 0 ? !c.getTime().after(to) : !c.getTime().before(to)) {
-			days += step;
-			c.add(Calendar.DATE, step);
-		}
-		return days;
-	}
-
-	/**
 	 * Round to the given number of decimals.
 	 */
 	public static double round(double value, int decimals) {

@@ -15,7 +15,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.ParseException;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 import javax.imageio.ImageIO;
@@ -206,7 +208,7 @@ class GridTest {
     @Test
     void hillshadeTakesSlopeAndAspectInDegrees() {
         assertEquals(1.0, plane(0, 0).getHillshade().getValue(2, 2), 1e-9, "flat ground");
-        // a 10 degree slope turns the surface by 10 degrees, so the sun angle (here about 41
+        // a 10 degree slope turns the surface by 10 degrees, so the sun angle (here about 52
         // degrees from the vertical) changes by at most that much
         double step = 10 * Math.tan(Math.toRadians(10));
         double east = plane(-step, 0).getHillshade().getValue(2, 2);
@@ -214,10 +216,13 @@ class GridTest {
         assertTrue(Math.abs(east - 1) < 0.25, "east " + east);
         assertTrue(Math.abs(west - 1) < 0.25, "west " + west);
         assertNotEquals(east, west, 1e-3);
+        // at 16:00 the hour angle is 240 degrees: the sun stands north-north-west, 38 degrees high
+        assertEquals(1.0831, east, 1e-4);
+        assertEquals(0.9396, west, 1e-4);
     }
 
     @Test
-    void flowGoesToTheSteepestNeighbour() {
+    void flowGoesToTheSteepestNeighbour() throws Exception {
         TopoGrid t = new TopoGrid(new GridGeometry(3, 3, new Coordinates2D(0, 0), 10), 11);
         t.setValue(1, 1, 10);
         t.setValue(2, 1, 9); // east: drop 1 over 10
@@ -226,6 +231,7 @@ class GridTest {
         int east = t.getGeometry().getIndex(2, 1);
         assertEquals(east, t.singleflowdirection(centre));
         assertEquals(east, t.singleflowdirection(centre - 1, centre));
+        assertEquals(Math.toDegrees(Math.atan(0.1)), t.getSlopeAngle(centre, east), 1e-9);
         for (int ii = 0; ii < 20; ii++) {
             assertEquals(east, t.multipleflowdirection(centre, centre, 200, 0));
         }
@@ -234,6 +240,14 @@ class GridTest {
         t.setValue(1, 1, 0);
         assertEquals(centre, t.singleflowdirection(centre));
         assertFalse(t.multipleflowdirection(centre, centre, 1, 0) != centre);
+
+        // on level ground the flow goes to any neighbour, never stays
+        TopoGrid level = plane(0, 0);
+        Set<Integer> reached = new HashSet<>();
+        for (int ii = 0; ii < 300; ii++) {
+            reached.add(level.multipleflowdirection(12, 12, 1, 0));
+        }
+        assertEquals(Set.of(6, 7, 8, 11, 13, 16, 17, 18), reached);
 
         // a GridCell walks from the first cell: south-east, then east
         TopoGrid plane = plane(-1, 0);

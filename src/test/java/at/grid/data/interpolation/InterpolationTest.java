@@ -28,6 +28,8 @@ class InterpolationTest {
 
         in.getMethod().setMethodNearestNeighbour(0);
         assertEquals(40, in.interpolate(VALUES, new Coordinates3D(1, 25, 0)));
+        in.getMethod().setMaxNoOfStations(4);
+        assertEquals(40, in.interpolate(VALUES, new Coordinates3D(1, 25, 0)));
 
         in.getMethod().setMethodAverage();
         in.getMethod().setMaxNoOfStations(4);

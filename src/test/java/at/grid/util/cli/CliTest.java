@@ -2,16 +2,19 @@ package at.grid.util.cli;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import at.grid.TypedInput;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -58,7 +61,7 @@ class CliTest {
         }
     }
 
-    static TypedInput keyboard;
+    static InputStream keyboard;
     static PrintStream screen;
 
     /** Console reading the test's keyboard; its streams are taken while it is constructed. */
@@ -121,6 +124,20 @@ class CliTest {
         assertTrue(out.contains("        a.txt\n  [dir] inner\n"), out);
         assertTrue(out.contains("t> " + dir + "\n"), out);
         assertTrue(out.contains("ERROR! 'nothere' is not a valid directory"), out);
+
+        app.setCurrentDir(new File("/"));
+        assertTrue(session(app, false, "cd ..", "pwd").endsWith("t> t> /\nt> "));
+    }
+
+    @Test
+    void consoleEndsWithItsInput() {
+        StringBuffer text = new StringBuffer();
+        synchronized (CliTest.class) {
+            keyboard = new ByteArrayInputStream("hi Ann\n".getBytes());
+            screen = TypedInput.printInto(text);
+            assertTimeoutPreemptively(Duration.ofSeconds(5), () -> new TestConsole(new Hello(), false));
+        }
+        assertEquals("t> Hello Ann\nt> ", text.toString());
     }
 
     @Test
@@ -167,6 +184,8 @@ class CliTest {
         assertEquals("b", c.getArgument(1));
         assertEquals(Map.of("key", "Value", "f", "", "v", ""), c.getOptions());
         assertFalse(c.isHelprequest());
+        assertTrue(new Command(null, "cd Sub").hasArgument("Sub"));
+        assertEquals(Map.of("key", ""), new Command(null, "set key=").getOptions());
         assertTrue(new Command(null, "copy /?").isHelprequest());
 
         Command linux = new Command(null, "copy /tmp/x /? -?", true);

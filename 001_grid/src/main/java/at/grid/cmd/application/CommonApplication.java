@@ -201,7 +201,7 @@ public class CommonApplication {
 
         // execute file
         BufferedReader fr = new BufferedReader(new FileReader(macroFile));
-        // The caller's echo setting is saved here and restored after the last line.
+        // The caller's echo setting is saved here and restored when the macro ends, also on an error.
         boolean echoSetting = distributor.getMessageHandler().isEchoOn();
         distributor.getMessageHandler().setEchoOn(echo);
         try {
@@ -227,9 +227,10 @@ public class CommonApplication {
             }
         } catch (IOException except) {
             throw new IOException ("I/O exception in macro file, line " + lineNo);
+        } finally {
+            fr.close();
+            distributor.getMessageHandler().setEchoOn(echoSetting);
         }
-        fr.close();
-        distributor.getMessageHandler().setEchoOn(echoSetting);
     }
     
     

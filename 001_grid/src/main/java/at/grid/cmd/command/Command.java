@@ -113,7 +113,7 @@ public class Command {
         CommandSource source,
         String actionStr)
         throws InvalidParameterException {
-        if (actionStr.equals("")) {
+        if (actionStr.trim().equals("")) {
             throw new InvalidParameterException("No action text provided");
         }
 

@@ -77,15 +77,20 @@ public abstract class ShellTerminal implements CommandSource {
 
     String line;
 
-    // start blocks the calling thread, and the loop ends only once stopped is true.
+    // start blocks the calling thread, and the loop ends only once stopped is true, which the end
+    // of the input sets.
     while (!stopped) {
 
       try {
 
         // Surrounding blanks are removed, and empty lines are not distributed.
-        line = readCommand().trim();
+        line = readCommand();
 
-        if (!line.equals("")) {
+        if (line == null) {
+
+          stopped = true;
+
+        } else if (!(line = line.trim()).equals("")) {
 
           main.distribute(new Command(this, line));
 

@@ -36,8 +36,8 @@ public class TextTerminal implements CommandSource {
     // out wraps System.out, so display output goes to the process's standard output.
     out = new PrintStream(java.lang.System.out);
 
-    // start loops forever, so this constructor never returns. Every field must be set before this
-    // call.
+    // start loops until the input ends, so this constructor returns only then. Every field must be
+    // set before this call.
     start();
 
   }
@@ -52,12 +52,20 @@ public class TextTerminal implements CommandSource {
 
     String line;
 
-    // There is no stop flag; only ending the JVM leaves this loop.
+    // There is no stop flag; only the end of the input or of the JVM leaves this loop.
     while (true) {
 
       try {
 
-        line = readCommand().trim();
+        line = readCommand();
+
+        if (line == null) {
+
+          break;
+
+        }
+
+        line = line.trim();
 
         if (!line.equals("")) {
 

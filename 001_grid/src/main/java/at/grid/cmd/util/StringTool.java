@@ -71,7 +71,7 @@ public class StringTool {
       result[ii] = (char)(sums[ii+1]%256);
     }
     
-    return pwd;
+    return new String(result);
   }
   
   /**

@@ -219,11 +219,11 @@ public class TopoGrid extends DataGridFloat {
         if (posSlopeCount == 0) return nextIndex;
         if (posSlopeSum == 0) {
             // All candidates are level, so one is picked uniformly among the neighbours with slope
-            // exactly 0.
+            // exactly 0; the centre, whose slope is never computed, is not one of them.
             double rand = posSlopeCount*Math.random();
             posSlopeCount = 0;
             for (int ii = 0; ii < 9; ii++) {
-                if (slope[ii] == 0) {
+                if (slope[ii] == 0 && boxIndex[ii] != index) {
                     posSlopeCount++;
                     if (rand < posSlopeCount) return boxIndex[ii];
                 }
@@ -265,12 +265,12 @@ public class TopoGrid extends DataGridFloat {
         double dist = geo.getDistance(index1,index2);
         double cellsize = geo.getCellSize();
         if (dist == cellsize || dist == Math.sqrt(2)*cellsize)
-            return (getValue(index1) - getValue(index2)) / dist;
+            return Math.toDegrees(Math.atan((getValue(index1) - getValue(index2)) / dist));
         else throw new Exception("Cells must be adjacent");
     }
 
     public double getSlopeAngle(int index1, int index2, double pathlength) {
-        return (getValue(index1) - getValue(index2)) / pathlength;
+        return Math.toDegrees(Math.atan((getValue(index1) - getValue(index2)) / pathlength));
     }
 
 
@@ -469,11 +469,12 @@ public class TopoGrid extends DataGridFloat {
         double sundecl = Math.toRadians(70);		// sun declination (H0)
         double latitude = Math.toRadians(30);		// latitude in grid
         double trueTime = 16;						// true solar time
+        double hourAngle = Math.toRadians(15*trueTime);	// 15 degrees per hour from midnight
         // Sun vector components depend only on the fixed constants above, so they are computed
         // once for the whole grid.
-        double e1 = -Math.cos(sundecl)*Math.sin(latitude)*Math.cos(trueTime)-Math.sin(sundecl)*Math.cos(latitude); //x
-        double e2 = -Math.cos(sundecl)*Math.sin(trueTime);	//y
-        double e3 = -Math.cos(sundecl)*Math.cos(latitude)*Math.cos(trueTime)+Math.sin(sundecl)*Math.sin(latitude); //z
+        double e1 = -Math.cos(sundecl)*Math.sin(latitude)*Math.cos(hourAngle)-Math.sin(sundecl)*Math.cos(latitude); //x
+        double e2 = -Math.cos(sundecl)*Math.sin(hourAngle);	//y
+        double e3 = -Math.cos(sundecl)*Math.cos(latitude)*Math.cos(hourAngle)+Math.sin(sundecl)*Math.sin(latitude); //z
 
         for (int ii = 0; ii < getLength(); ii++){
             // Surface normal from slope and aspect (grids in degrees); NaN slope or aspect gives a

@@ -514,9 +514,14 @@ public class Interpolation {
     */
    private double[] weightingNearestNeighbour( Coordinates3D target, int[] sourceIndex) {
       double[] weight = new double[ sourceLocation.length];
-      // sourceIndex is in station order, so this is the nearest station only when one station was
-      // selected. An empty selection throws ArrayIndexOutOfBoundsException.
-      weight[ sourceIndex[ 0]] = 1.0;
+      // sourceIndex is in station order, so the nearest is searched; the first of equally near
+      // ones wins. An empty selection throws ArrayIndexOutOfBoundsException.
+      int nearest = sourceIndex[ 0];
+      for( int ii = 1; ii < sourceIndex.length; ii++)
+         if( target.distance( sourceLocation[ sourceIndex[ ii]], method.weight3D)
+               < target.distance( sourceLocation[ nearest], method.weight3D))
+            nearest = sourceIndex[ ii];
+      weight[ nearest] = 1.0;
       return weight;
    }// weightingNearestNeighbour
    

@@ -280,8 +280,7 @@ public class InterpolationMethod {
    }// setMethodInverseDistance
    
    public void setMethodNearestNeighbour( double weight3D) {
-      // Nearest-neighbour weighting takes the first selected index, which is nearest only when one
-      // station is selected.
+      // One station is enough, as nearest-neighbour weighting takes the nearest selected one.
       setMaxNoOfStations( 1);
       setMethod( NEAREST_NEIGHBOUR, 0, weight3D);
    }// setMethodNearestNeighbour

@@ -219,6 +219,8 @@ public abstract class CLIApplication {
 			// are appended unchanged.
 			if (dir.equals("..")) {
 				newDirString=app.getCurrentDir().getParent();
+				// the root has no parent, so ".." stays there
+				if (newDirString==null) newDirString=app.getCurrentDir().getPath();
 			} else
 			if ((dir.indexOf(":")<0) && (!dir.startsWith(File.separator))) {
 				newDirString=app.getCurrentDir().getAbsolutePath()+File.separator+dir;

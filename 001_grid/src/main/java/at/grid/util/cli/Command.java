@@ -77,7 +77,7 @@ public class Command {
 			}
 			// 1=1
 			if ((!quotedArgument) && (argument.indexOf("=")>0)) {
-				String[] option=argument.split("=");
+				String[] option=argument.split("=", -1);
 				options.put(option[0].toLowerCase(), option[1]);
 			} else
 			// -a, /a
@@ -219,7 +219,7 @@ public class Command {
 	 * @param arg name of the argument
 	 */
 	public boolean hasArgument(String arg) {
-		return args.contains(arg.toLowerCase());
+		return args.contains(arg);
 	}
 		
 	/**

@@ -37,7 +37,7 @@ public class Console implements Terminal {
 		in=new BufferedReader(new InputStreamReader(getInputStream()));
 		out=new PrintStream(getOutputStream());
 		this.linuxmode=linux;
-		// start() loops forever, so this constructor never returns.
+		// start() loops until the input ends, so this constructor returns only then.
 		start();
 	}
 
@@ -51,12 +51,15 @@ public class Console implements Terminal {
 	}
 	
 	/**
-	 * Reads command lines and passes them to the <CLIApplication> for execution, endlessly.
+	 * Reads command lines and passes them to the <CLIApplication> for execution, until the input ends.
 	 */
 	public final void start() {
 		while (true) {
 			try {
 				String cmd=readCommand();
+				if (cmd==null) {
+					break;
+				}
 				cmd=cmd.trim();
 				if (!cmd.equals("")) {
 					app.execute(new Command(this,cmd,linuxmode));
