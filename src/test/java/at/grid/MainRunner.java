@@ -14,8 +14,15 @@ public class MainRunner {
 
     /** @return what the program printed, standard output and error together */
     public static String run(File workdir, Class<?> main, String... args) throws Exception {
+        return run(workdir, List.of(), main, args);
+    }
+
+    /** The same, with options for the JVM. */
+    public static String run(File workdir, List<String> jvmOptions, Class<?> main, String... args) throws Exception {
         List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
-                System.getProperty("java.class.path"), main.getName()));
+                System.getProperty("java.class.path")));
+        cmd.addAll(jvmOptions);
+        cmd.add(main.getName());
         cmd.addAll(List.of(args));
         File out = File.createTempFile("main", ".out");
         out.deleteOnExit();

@@ -110,6 +110,8 @@ class StationTest {
         assertTrue(text.contains("name: \"Kar Alm\"\nshort: Kar\nx: 100.5\n"), text);
         assertTrue(text.contains("date\ttemp\tprecip\tsnow\n01.01.2020\t-\t-\t10.0\n02.01.2020\t1.5\t0.0\t12.35\n"
                 + "03.01.2020\t-\t2.0\t14.0\n04.01.2020\t-2.0\t-\t-\nTable.End: data\n"), text);
+        new DataStation().writeFile(out, new FileStationDefinition("name", "short", "x", "y", "z"), new FileDataDefinition("data", "date", null, null));
+        assertTrue(Files.readString(out.toPath()).contains("Table.Start: data\ndate\nTable.End: data\n"));
 
         DataContainer c = new DataContainer();
         c.addTimeSeries(temp);
@@ -123,6 +125,11 @@ class StationTest {
                 + "\t1.5\t12.35\n" + df.format(day("03.01.2020")) + "\t-\t14.0\n" + df.format(day("04.01.2020")) + "\t-2.0\t-\n",
                 Files.readString(saved.toPath()));
         assertEquals(day("02.01.2020"), temp.getStartDate());
+        // nothing selected: the header alone
+        try (FileWriter fw = new FileWriter(saved)) {
+            c.saveSelected(fw);
+        }
+        assertEquals("Date\n", Files.readString(saved.toPath()));
     }
 
     @Test

@@ -26,7 +26,8 @@ class FileParserTest {
 
     @Test
     void keywordsCommentsIncludesAndTables() throws Exception {
-        write("inc.txt", "included: yes\n");
+        write("inc.txt", "included: yes\nfile.include inner.txt\nouter again\n");
+        write("inner.txt", "inner 1\n");
         File f = write("main.txt", "# settings\n"
                 + "Title \"Two words\"\n"
                 + "// another comment\n"
@@ -53,7 +54,9 @@ class FileParserTest {
         assertThrows(FileParsingException.class, () -> fp.getStringValue("nothere"));
         assertEquals("yes", fp.getStringValue("included"));
         assertEquals("1", fp.getStringValue("after"));
-        assertEquals(7, fp.getNoOfKeywords());
+        assertEquals("1", fp.getStringValue("inner"));
+        assertEquals("again", fp.getStringValue("outer"));
+        assertEquals(9, fp.getNoOfKeywords());
         assertFalse(fp.hasKeyword("datetimeformat"));
         fp.setDateFormat("dd.MM.yyyy");
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd HH:mm");

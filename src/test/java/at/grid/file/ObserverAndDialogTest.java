@@ -1,8 +1,10 @@
 package at.grid.file;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -13,6 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -43,11 +46,20 @@ class ObserverAndDialogTest {
             assertEquals("first", lines.poll(5, TimeUnit.SECONDS));
             Files.writeString(log, "second\nthird\n", StandardOpenOption.APPEND);
             assertEquals("second", lines.poll(5, TimeUnit.SECONDS));
-            assertEquals("third", lines.poll(5, TimeUnit.SECONDS));
+            // lines written together come together
+            assertEquals("third", lines.poll(500, TimeUnit.MILLISECONDS));
             assertTrue(o.isRunning());
+            // a rerun goes on in the background, on the other file
+            Path other = dir.resolve("other.txt");
+            Files.writeString(other, "other\n");
+            assertTimeoutPreemptively(Duration.ofSeconds(5), () -> o.setFileAndRerun(other.toFile()));
+            assertEquals("other", lines.poll(5, TimeUnit.SECONDS));
         } finally {
             o.stopRunning();
             o.join(3000);
+        }
+        for (int ii = 0; ii < 300 && o.isRunning(); ii++) {
+            Thread.sleep(10);
         }
         assertFalse(o.isRunning());
     }
@@ -88,9 +100,8 @@ class ObserverAndDialogTest {
     }
 
     /** Opens the dialog on its own thread, waits for it, lets choose act on it, returns the dialog. */
-    static FileDialog choose(File root, FileExtensionFilter filter, boolean multi, java.util.function.Consumer<JFileChooser> choose)
-            throws Exception {
-        FileDialog d = new FileDialog();
+    static FileDialog choose(FileDialog d, File root, FileExtensionFilter filter, boolean multi,
+            java.util.function.Consumer<JFileChooser> choose) throws Exception {
         Thread t = new Thread(() -> d.openDialog("Pick", FileDialog.TYPE_LOAD, root, filter, multi, false));
         t.start();
         JFileChooser chooser = null;
@@ -120,22 +131,29 @@ class ObserverAndDialogTest {
         assertFalse(filter.accept(c));
         assertTrue(filter.accept(dir.toFile()));
 
-        FileDialog one = choose(dir.toFile(), filter, false, ch -> {
+        FileDialog one = choose(new FileDialog(), dir.toFile(), filter, false, ch -> {
             assertTrue(ch.getFileFilter() == filter);
             ch.setSelectedFile(a);
             ch.approveSelection();
         });
         assertEquals(a, one.getSelection());
         assertFalse(one.getCancelled());
+        assertArrayEquals(new File[] { a }, one.getSelectionMultiple());
 
-        FileDialog many = choose(dir.toFile(), filter, true, ch -> {
+        FileDialog many = choose(new FileDialog(), dir.toFile(), filter, true, ch -> {
             ch.setSelectedFiles(new File[] { a, b });
             ch.approveSelection();
         });
         assertEquals(2, many.getSelectionMultiple().length);
 
-        FileDialog cancelled = choose(dir.toFile(), filter, false, JFileChooser::cancelSelection);
+        FileDialog cancelled = choose(new FileDialog(), dir.toFile(), filter, false, JFileChooser::cancelSelection);
         assertTrue(cancelled.getCancelled());
         assertNull(cancelled.getSelection());
+        // the same dialog opened again and approved
+        choose(cancelled, dir.toFile(), filter, false, ch -> {
+            ch.setSelectedFile(a);
+            ch.approveSelection();
+        });
+        assertEquals(a, cancelled.getSelection());
     }
 }

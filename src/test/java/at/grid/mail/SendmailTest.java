@@ -14,6 +14,7 @@ import jakarta.mail.internet.MimeMessage;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -52,8 +53,10 @@ class SendmailTest {
         all[3] = "smtp=127.0.0.1";
         all[4] = "smtpport=" + smtp.getSmtp().getPort();
         System.arraycopy(args, 0, all, 5, args.length);
-        return MainRunner.run(dir.toFile(), Sendmail.class, all);
+        return MainRunner.run(dir.toFile(), jvmOptions, Sendmail.class, all);
     }
+
+    List<String> jvmOptions = List.of();
 
     @Test
     void sendsOneFilledMailARowWithTheAttachment() throws Exception {
@@ -88,6 +91,15 @@ class SendmailTest {
         assertEquals(1, got.length);
         assertEquals("carl@example.org", got[0].getAllRecipients()[0].toString());
         assertTrue(GreenMailUtil.getWholeMessage(got[0]).contains("<p>##GREETING##,</p><p>for carl@example.org: ##FEE##</p>"));
+    }
+
+    @Test
+    void readsTheMessageAsUtf8() throws Exception {
+        Files.writeString(dir.resolve("msg.html"), "<p>Grüße</p>\n");
+        jvmOptions = List.of("-Dfile.encoding=ISO-8859-1");
+        String out = run("to=carl@example.org", "user=mailer", "pwd=secret");
+        // quoted-printable UTF-8 bytes of ü and ß
+        assertTrue(GreenMailUtil.getWholeMessage(smtp.getReceivedMessages()[0]).contains("<p>Gr=C3=BC=C3=9Fe</p>"), out);
     }
 
     @Test

@@ -146,6 +146,9 @@ class UtilJobsTest {
             }
         };
         l.prepare(1000, 3000);
+        // no estimate before progress moves
+        l.progressChanged(1000);
+        assertEquals(0, etas.size());
         long t0 = System.currentTimeMillis();
         while (System.currentTimeMillis() - t0 < 20) {
             Thread.onSpinWait();

@@ -195,7 +195,9 @@ public class DataContainer {
     }
     fw.write("\n");
 
-    // !after keeps the end day itself in the output.
+    // !after keeps the end day itself in the output. Without series there are no dates, and the
+    // header stays alone.
+    if (start != null)
     for (cal.setTime(start); !cal.getTime().after(end); cal.add(GregorianCalendar.DATE, 1)) {
       fw.write(dtFrm.format(cal.getTime()));
       for (int ii = 0; ii < indexList.length; ii++) {

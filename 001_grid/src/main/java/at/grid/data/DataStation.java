@@ -386,6 +386,8 @@ public class DataStation {
     java.util.Date dt;
     java.util.Date endDate = getMaxDate();
 
+    // A station without series has no dates, so its table stays empty.
+    if (endDate != null)
     for (cal.setTime(getMinDate()); !cal.getTime().after(endDate); cal.add(
         GregorianCalendar.DATE, 1)) {
       dt = cal.getTime();

@@ -28,7 +28,7 @@ public class FileDialog {
      */
     public static final int TYPE_LOAD=0;
     public static final int TYPE_SAVE=1;
-    public static final int TYPE_ADD=0;
+    public static final int TYPE_ADD=2;
     
     /*
      * Boolean, das mit true belegt ist, wenn der FileChooser mit Abbrechen verlassen wurde
@@ -118,9 +118,11 @@ public class FileDialog {
         if(selectedFiles == null)
             return null;
         // A single file goes through getSelection so the "." and extension rules apply; several
-        // files are returned as the chooser gives them.
-        if(selectedFiles.length == 1)
-            return new File[]{getSelection()};
+        // files are returned as the chooser gives them. In single mode the chooser reports none.
+        if(selectedFiles.length <= 1) {
+            File f = getSelection();
+            return f == null ? null : new File[]{f};
+        }
         return selectedFiles;
         
     }
@@ -161,6 +163,7 @@ public class FileDialog {
     public final void openDialog(String title, int type, File root, FileFilter filter, boolean allowMulti, boolean allowAllFileFilter)
     {
         fileChooser = new JFileChooser();
+        cancelled = false;
         // Directories must be selectable so that the "." entry can hand one back.
         fileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES );
         fileChooser.setCurrentDirectory(root);
@@ -205,7 +208,7 @@ public class FileDialog {
         else 
             result = fileChooser.showDialog(null, "Hinzufügen");
         
-        // Only CANCEL_OPTION sets cancelled; any other result leaves it unchanged.
+        // Only CANCEL_OPTION sets cancelled; each dialog starts without it.
         switch (result) {
             case JFileChooser.CANCEL_OPTION:
                 cancelled = true;

@@ -10,7 +10,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Polls the file once a second and hands each line read to the listener, from this thread.
+ * Polls the file once a second and hands the lines read to the listener, from this thread.
  */
 public class FileObserver extends Thread
 {
@@ -18,12 +18,12 @@ public class FileObserver extends Thread
     /**
      * running requests the loop to continue; active reports whether it is actually running.
      */
-    private boolean running = false;
+    private volatile boolean running = false;
     private ArrayList<String> filenames = new ArrayList<String>();
     private ArrayList<String> newfilenames = new ArrayList<String>();
     public boolean newfiles = false;
     FileListener listener;
-    private boolean active = false;
+    private volatile boolean active = false;
     
     public FileObserver( File f )
     {
@@ -56,10 +56,20 @@ public class FileObserver extends Thread
     public void setFileAndRerun( File f )
     {
         stopRunning();
-        while( isRunning() );
+        while( isRunning() )
+        {
+            try
+            {
+                Thread.sleep( 10 );
+            }
+            catch( InterruptedException ex )
+            {
+                // wait on
+            }
+        }
         file = f;
-        // run() is called directly, so the loop executes on the caller's thread until stopped.
-        run();
+        // The loop runs again on a thread of its own, as a Thread is started only once.
+        new Thread( this ).start();
     }
     
     public File getFile()
@@ -93,20 +103,22 @@ public class FileObserver extends Thread
     @Override
     public void run()
     {   
-        try
+        try( BufferedReader reader = new BufferedReader( new FileReader( file ) ) )
         {
-            BufferedReader reader = new BufferedReader( new FileReader( file ) );
             // Set only after the file is opened; a stopRunning call before that point is
             // overwritten.
             running = true;
             active = true;
             while( running )
             {
-                // Returns null at the current end; later reads pick up appended lines.
-                String ln = reader.readLine();
-                if(ln != null && listener != null)
+                // Reads to the current end; later reads pick up appended lines.
+                String ln;
+                while( (ln = reader.readLine()) != null )
                 {
-                    listener.onFileChanged( this, ln );
+                    if( listener != null )
+                    {
+                        listener.onFileChanged( this, ln );
+                    }
                 }
                 try
                 {

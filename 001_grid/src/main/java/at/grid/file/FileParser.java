@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Stack;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
 import java.util.Vector;
@@ -324,6 +325,8 @@ public class FileParser {
 		// inside an included file.
 		String datetimeformat = null;
         FileLineAccess fi = null;
+		// includes that are open around fi, the innermost on top
+		Stack<FileLineAccess> includes = new Stack<FileLineAccess>();
 		FileLineAccess fc = fr;
 		try {
 				String[] line = fc.getLineContent();
@@ -344,6 +347,7 @@ public class FileParser {
                         // Resolved against the main file's folder; a missing file raises
                         // FileNotFoundException, rethrown below as IOException.
                         BufferedReader ri = new BufferedReader(new FileReader(new File(path, line[1])));
+                        if (fi != null) includes.push(fi);
                         fi = new FileLineAccess(ri, delimiter);
                         // fc is the source in use, so table bodies and line numbers in messages
                         // come from the included file.
@@ -387,16 +391,17 @@ public class FileParser {
 						valueList.addElement(new String(line[1]));
 					}
 
-					// The next line comes from the include while one is open; at its end reading
-					// resumes in the main file.
+					// The next line comes from the include while one is open; at its end it is
+					// closed and reading resumes in the file that included it.
 					if (fi == null)	
 						line = fr.getLineContent();
 					else {
 						line = fi.getLineContent();
-						if (line == null) {
-							line = fr.getLineContent();
-                            fi = null;
-							fc = fr;
+						while (line == null && fi != null) {
+							fi.close();
+							fi = includes.isEmpty() ? null : includes.pop();
+							fc = fi == null ? fr : fi;
+							line = fc.getLineContent();
                         }
 					}
 				}			
@@ -404,6 +409,8 @@ public class FileParser {
         }
 		catch (IOException except) {
 			fr.close();
+			if (fi != null) fi.close();
+			for (FileLineAccess f : includes) f.close();
 			// Every IOException raised while reading leaves as a plain IOException prefixed with
 			// the main file name.
 			throw new IOException("Error in file '" + fn + "' ... " + except.getMessage());

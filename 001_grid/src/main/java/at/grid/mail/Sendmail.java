@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -97,7 +98,8 @@ public class Sendmail {
         if (!f.exists()) {
             throw new FileNotFoundException("File '" + f.getAbsolutePath() + "' does not exists");
         }
-        BufferedReader fr = new BufferedReader(new FileReader(f));
+        // UTF-8 as the message, since the values go into it
+        BufferedReader fr = new BufferedReader(new FileReader(f, StandardCharsets.UTF_8));
 
         int countlines = 0;
         int counter = 0;
@@ -162,7 +164,8 @@ public class Sendmail {
         if (!f.exists()) {
             throw new FileNotFoundException("File '" + f.getAbsolutePath() + "' does not exists");
         }
-        BufferedReader fr = new BufferedReader(new FileReader(f));
+        // UTF-8, the charset the mail declares
+        BufferedReader fr = new BufferedReader(new FileReader(f, StandardCharsets.UTF_8));
 
         String ln;
         while ((ln = fr.readLine()) != null) {

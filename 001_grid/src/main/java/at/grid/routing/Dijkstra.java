@@ -14,13 +14,13 @@ import org.jgrapht.graph.SimpleWeightedGraph;
 public class Dijkstra  {
 
     /**
-     * Shared by all callers. createGraph replaces both, and calcPath reads them under the class
-     * lock.
+     * Shared by all callers. createGraph replaces both and calcPath reads them, each under the
+     * class lock.
      */
     private static SimpleWeightedGraph<String, DefaultWeightedEdge> graph = null;
     private static HashMap<String, Long> edgeMap  = null;
 
-    public static void createGraph (ResultSet rs) throws SQLException {
+    synchronized public static void createGraph (ResultSet rs) throws SQLException {
         graph = new SimpleWeightedGraph<>(DefaultWeightedEdge.class);
         edgeMap  = new HashMap<String, Long>();
         while (rs.next()) {
@@ -55,6 +55,9 @@ public class Dijkstra  {
         String target = Long.valueOf(tonode).toString();
         
         List resultList = DijkstraShortestPath.findPathBetween(graph, source, target);
+        // null when no way joins the two nodes
+        if (resultList == null)
+            throw new Exception("No path from node " + source + " to node " + target);
 
         Iterator i = resultList.iterator();
         while(i.hasNext()) {

@@ -54,7 +54,8 @@ class GpsTest {
         assertEquals(40 + 10 + 70 + 9399, t.getDeltaElevUp());
         assertEquals(20, t.getDeltaElevDown());
 
-        GPSTrackReader every2 = new GPSTrackReader();
+        // the same reader on a second file counts that file alone
+        GPSTrackReader every2 = t;
         every2.parseGPXfile(gpx(dir, "1.0"), 2);
         // points 0, 2, 4: 500, 520, 600
         assertEquals(600, every2.getMaxElev());

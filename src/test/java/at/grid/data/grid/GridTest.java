@@ -115,6 +115,9 @@ class GridTest {
         copy.calculate("*", 2);
         assertEquals(24, copy.getMax());
         assertTrue(copy.isNaN(5));
+        DataGridInt ints = new DataGridInt(ascii("i.asc", "CORNER", "NODATA_VALUE -1\n"));
+        ints.calculate("+", 1);
+        assertTrue(ints.isNaN(5));
         DataGridFloat diff = copy.caldDifference(g);
         assertEquals(12, diff.getValue(11));
         // against the half grid, cells are matched by coordinates

@@ -3,6 +3,7 @@ package at.grid.util.db;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import at.grid.routing.Dijkstra;
@@ -72,6 +73,8 @@ class DbTest {
             assertEquals("Kar", r.previousRow().get("name"));
             assertEquals("Alm", r.firstRow().get("name"));
             assertFalse(r.hasPreviousRow());
+            r.addColumn("note");
+            assertEquals(Types.VARCHAR, new SearchResult(r).getColumnType(6));
         }
     }
 
@@ -89,11 +92,13 @@ class DbTest {
         try (Connection c = db("roads", "create table edges(idedge bigint, fromnode bigint, tonode bigint, length double, time double)",
                 "insert into edges values (10, 1, 2, 100, 50)", "insert into edges values (11, 2, 4, 100, 50)",
                 "insert into edges values (12, 1, 3, 300, 20)", "insert into edges values (13, 4, 3, 300, 20)",
-                "insert into edges values (14, 4, 5, 10, 1)")) {
+                "insert into edges values (14, 4, 5, 10, 1)", "insert into edges values (15, 8, 9, 1, 1)")) {
             Dijkstra.createGraph(c.createStatement().executeQuery("select idedge, fromnode, tonode, length, time from edges"));
             assertEquals(List.of(12L, 13L), Dijkstra.calcPath(1, 4));
             // edges are undirected
             assertEquals(List.of(14L, 13L, 12L), Dijkstra.calcPath(5, 1));
+            // no way leads from 1 to 8
+            assertThrows(Exception.class, () -> Dijkstra.calcPath(1, 8));
         }
     }
 }

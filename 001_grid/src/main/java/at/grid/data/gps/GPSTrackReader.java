@@ -109,13 +109,17 @@ public class GPSTrackReader {
     }
 
     /**
-     * Replaces positions and waypoints on every call. Only trk/trkseg/trkpt and top-level wpt
+     * Replaces positions, waypoints and the elevation figures on every call. Only trk/trkseg/trkpt and top-level wpt
      * elements in the root element's namespace are read.
      */
     private void parseGPXfile(Document doc, int interval) throws MalformedURLException, JDOMException, IOException {        
         Namespace ns = doc.getRootElement().getNamespace();
         positions = new ArrayList<GPSPosition>();
         waypoints = new ArrayList<GPSWaypoint>();
+        minElev = 999999;
+        maxElev = -999999;
+        deltaElevUp = 0;
+        deltaElevDown = 0;
         // 999999 means no earlier sample exists, so the first sample adds to neither ascent nor
         // descent.
         double ele0 = 999999;

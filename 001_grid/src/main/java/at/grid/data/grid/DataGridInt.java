@@ -144,22 +144,22 @@ public class DataGridInt extends AbstractDataGrid {
 
  	/**
  	 * Integer arithmetic in place. The value is truncated first, so 2.9 acts as 2. Overflow wraps,
- 	 * NO_DATA cells are shifted too (-99999 + 1 gives -99998), and "/" with a value below 1 in
+ 	 * NO_DATA cells stay as they are, and "/" with a value below 1 in
  	 * magnitude throws ArithmeticException.
  	 */
  	public void calculate(String op,double value) {
  		int v = (int) value;
  		if ("+".equals(op)) {
- 			for (int ii=0;ii<data.length;ii++) data[ii]+=v;
+ 			for (int ii=0;ii<data.length;ii++) if (!isNaN(ii)) data[ii]+=v;
  		}
  		else if ("-".equals(op)) {
- 			for (int ii=0;ii<data.length;ii++) data[ii]-=v;
+ 			for (int ii=0;ii<data.length;ii++) if (!isNaN(ii)) data[ii]-=v;
  		}
  		else if ("*".equals(op)) {
- 			for (int ii=0;ii<data.length;ii++) data[ii]*=v;
+ 			for (int ii=0;ii<data.length;ii++) if (!isNaN(ii)) data[ii]*=v;
  		}
  		else if ("/".equals(op)) {
- 			for (int ii=0;ii<data.length;ii++) data[ii]/=v;
+ 			for (int ii=0;ii<data.length;ii++) if (!isNaN(ii)) data[ii]/=v;
  		}
  		doStatistics();
  	}

@@ -4,6 +4,7 @@ import at.grid.util.Util;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -85,6 +86,8 @@ public class SearchResult {
 
     public void addColumn(String col) {
         columns.add(col);
+        // the rows hold text for it
+        columntypes.add(Types.VARCHAR);
         for (DataRecord rec : result) {
             // Existing rows get "" so get returns "" for the new column rather than null.
             rec.add(col, "");

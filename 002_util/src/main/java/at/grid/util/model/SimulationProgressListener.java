@@ -29,7 +29,8 @@ public abstract class SimulationProgressListener {
 
         this.progress = min;
         this.start = System.currentTimeMillis();
-        // -1 makes the first check after prepare pass, so an ETA is reported right away.
+        // -1 makes the first check after prepare pass, so an ETA is reported as soon as progress
+        // moves past min.
         this.nextEta = -1;
 
         this.etaCounter = 0;
@@ -65,7 +66,8 @@ public abstract class SimulationProgressListener {
     }
 
     private void checkETA() {
-        if (progress >= nextEta) {
+        // At min no time per element is known yet.
+        if (progress >= nextEta && progress > min) {
             // next ETA update after about one second's worth of progress steps
             int steps = (int) (1000f * (progress - min) / (System
                     .currentTimeMillis() - start));
