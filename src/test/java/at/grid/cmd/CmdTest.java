@@ -217,4 +217,12 @@ public class CmdTest {
         assertThrows(InvalidParameterException.class, () -> new Command(null, "   "));
         assertThrows(InvalidParameterException.class, () -> new Command(null, "host", "other.list"));
     }
+
+    @Test
+    void encrypt2DerivesAStringOfTheGivenLength() {
+        String derived = StringTool.encrypt2("secret", 8, "code");
+        assertEquals(8, derived.length());
+        assertEquals(derived, StringTool.encrypt2("secret", 8, "code"));
+        assertFalse(derived.equals(StringTool.encrypt2("secret", 8, "other")));
+    }
 }

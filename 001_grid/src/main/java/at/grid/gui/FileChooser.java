@@ -144,8 +144,8 @@ public class FileChooser extends JPanel {
     public int showDialog(Component parent, String okbutton) {
         // A modal dialog, so this returns only once the user has acted. The selection has to be
         // read from the chooser afterwards.
-        int answer = JOptionPane.showConfirmDialog(parent, this, dialogtitle, JOptionPane.OK_CANCEL_OPTION,
-                JOptionPane.PLAIN_MESSAGE);
+        int answer = JOptionPane.showConfirmDialog(parent, this, dialogtitle,
+                JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
         return answer == JOptionPane.OK_OPTION ? APPROVE_OPTION : CANCEL_OPTION;
     }
 

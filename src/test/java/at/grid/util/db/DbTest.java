@@ -98,7 +98,8 @@ class DbTest {
             // edges are undirected
             assertEquals(List.of(14L, 13L, 12L), Dijkstra.calcPath(5, 1));
             // no way leads from 1 to 8
-            assertThrows(Exception.class, () -> Dijkstra.calcPath(1, 8));
+            Exception none = assertThrows(Exception.class, () -> Dijkstra.calcPath(1, 8));
+            assertEquals("No path from node 1 to node 8", none.getMessage());
         }
     }
 }

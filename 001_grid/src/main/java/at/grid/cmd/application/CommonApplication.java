@@ -201,7 +201,8 @@ public class CommonApplication {
 
         // execute file
         BufferedReader fr = new BufferedReader(new FileReader(macroFile));
-        // The caller's echo setting is saved here and restored when the macro ends, also on an error.
+        // The caller's echo setting is saved here and restored when the macro ends, also on an
+        // error.
         boolean echoSetting = distributor.getMessageHandler().isEchoOn();
         distributor.getMessageHandler().setEchoOn(echo);
         try {

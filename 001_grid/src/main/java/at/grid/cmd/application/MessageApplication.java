@@ -135,17 +135,17 @@ public class MessageApplication {
      */
     public void writeFile (File f) throws  IOException {
         int ii;
-        // Overwrites an existing file.
-        FileWriter fw = new FileWriter(f);
-        int maxCount = getNoOfMessages();
-        Date dt = new Date();
-        String dtStr = DateFormat.getDateTimeInstance().format(dt);
-        fw.write ("Message Log\n");
-        fw.write ("  created : " + dtStr+"\n\n");
-        // Writes messages in creation order, one per line, in Message.toString format.
-        for (ii=0; ii<maxCount; ii+=1)
-            fw.write(getMessage(ii).toString()+"\n");
-        fw.close();
+        // Overwrites an existing file, and closes it also when a write fails.
+        try (FileWriter fw = new FileWriter(f)) {
+            int maxCount = getNoOfMessages();
+            Date dt = new Date();
+            String dtStr = DateFormat.getDateTimeInstance().format(dt);
+            fw.write ("Message Log\n");
+            fw.write ("  created : " + dtStr+"\n\n");
+            // Writes messages in creation order, one per line, in Message.toString format.
+            for (ii=0; ii<maxCount; ii+=1)
+                fw.write(getMessage(ii).toString()+"\n");
+        }
     }
     
     

@@ -111,10 +111,10 @@ public abstract class FrameTerminal extends JFrame implements CommandSource {
 
   public void toFile(File f, String text) throws IOException {
 
-    // FileWriter replaces any existing content of f.
-    FileWriter fw = new FileWriter(f);
-    fw.write(text);
-    fw.close();
+    // FileWriter replaces any existing content of f, and is closed also when the write fails.
+    try (FileWriter fw = new FileWriter(f)) {
+      fw.write(text);
+    }
 
   }
 

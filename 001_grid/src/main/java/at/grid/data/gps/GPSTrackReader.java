@@ -109,8 +109,8 @@ public class GPSTrackReader {
     }
 
     /**
-     * Replaces positions, waypoints and the elevation figures on every call. Only trk/trkseg/trkpt and top-level wpt
-     * elements in the root element's namespace are read.
+     * Replaces positions, waypoints and the elevation figures on every call. Only trk/trkseg/trkpt
+     * and top-level wpt elements in the root element's namespace are read.
      */
     private void parseGPXfile(Document doc, int interval) throws MalformedURLException, JDOMException, IOException {        
         Namespace ns = doc.getRootElement().getNamespace();
