@@ -264,7 +264,8 @@ public class Dataset {
 			// x is the index !?
 			index = (int) x;
 
-			// The last index has no next value, so its own value is returned.
+			// Only x within 0..size-1 lies in the set. A whole x, as the last index, needs no next
+			// value and gives its own.
 			if(x < 0 || x > size - 1)
 				ret = NODATA;
 			else if(x == index)
