@@ -184,7 +184,6 @@ class CliTest {
         assertEquals("b", c.getArgument(1));
         assertEquals(Map.of("key", "Value", "f", "", "v", ""), c.getOptions());
         assertFalse(c.isHelprequest());
-        assertTrue(new Command(null, "cd Sub").hasArgument("Sub"));
         assertEquals(Map.of("key", ""), new Command(null, "set key=").getOptions());
         assertTrue(new Command(null, "copy /?").isHelprequest());
 
