@@ -244,7 +244,7 @@ public class Command {
             this.commandLine,
             this.getSource().getIdentification(),
             1,
-            4);
+            Message.COMMAND);
         this.getSource().displayMessage(msg);
         return msg;
     }

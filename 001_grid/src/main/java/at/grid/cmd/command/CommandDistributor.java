@@ -1,6 +1,7 @@
 package at.grid.cmd.command;
 
 import at.grid.cmd.application.CommonApplication;
+import at.grid.cmd.application.Message;
 import at.grid.cmd.application.MessageApplication;
 import at.grid.cmd.application.TargetApplication;
 import at.grid.cmd.target.CommandTarget;
@@ -144,7 +145,7 @@ public abstract class CommandDistributor {
                         text,
                         "Distributor",
                         1,
-                        2));
+                        Message.ERROR));
         this.haderror = true;
         this.errormessage = text;
     }

@@ -2,6 +2,7 @@ package at.grid.cmd.target;
 
 import at.grid.cmd.UISystemException;
 import at.grid.cmd.UserInterfaceException;
+import at.grid.cmd.application.Message;
 import at.grid.cmd.command.Command;
 import at.grid.cmd.command.CommandDistributor;
 
@@ -162,11 +163,9 @@ public abstract class CommandTarget {
 
   public void sendStatusMessage(String text, int level, Command com) {
 
-    // The last argument is the message type code: 3 here for status. The other send methods use 2
-    // for error, 5 for info, 0 for OK and 1 for problem.
     com.getSource().displayMessage(
         distributor.getMessageHandler().newMessage(text, getName(), level,
-            3));
+            Message.STATUS));
 
   }
 
@@ -183,7 +182,7 @@ public abstract class CommandTarget {
 
     com.getSource().displayMessage(
         distributor.getMessageHandler().newMessage(text, getName(), level,
-            2));
+            Message.ERROR));
     // Only error messages also record their text on the distributor.
     distributor.setError(text);
 
@@ -202,7 +201,7 @@ public abstract class CommandTarget {
 
     com.getSource().displayMessage(
         distributor.getMessageHandler().newMessage(text, getName(), level,
-            5));
+            Message.INFO));
 
   }
 
@@ -219,7 +218,7 @@ public abstract class CommandTarget {
 
     com.getSource().displayMessage(
         distributor.getMessageHandler().newMessage(text, getName(), level,
-            0));
+            Message.OK));
 
   }
 
@@ -237,7 +236,7 @@ public abstract class CommandTarget {
 
     com.getSource().displayMessage(
         distributor.getMessageHandler().newMessage(text, getName(), level,
-            1));
+            Message.PROBLEM));
 
   }
 
