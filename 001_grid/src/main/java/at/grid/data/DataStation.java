@@ -306,7 +306,7 @@ public class DataStation {
         cal.add(GregorianCalendar.DATE, -1);
       }
       TimeSeries ts = new TimeSeries(keyword, start,
-          1, 5, 0, paramDef, 20, 20);
+          1, TimeSeries.DAY, 0, paramDef, 20, 20);
 
       // load data
       for (int ii = 0; ii < table.getNoOfRows(); ii++) {

@@ -105,7 +105,7 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
     /**
      * The geometry being drawn; it is not in geometries until mouseReleased or a caller adds it.
      */
-    SimpleGeometry geo = new SimpleGeometry(0);
+    SimpleGeometry geo = new SimpleGeometry(BasicGeometry.UNKNOWN);
     ArrayList<SimpleGeometry> geometries = new ArrayList<SimpleGeometry>();
     /**
      * Parallel to geometries; see addGeometry.
@@ -681,17 +681,17 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
         }
 
         switch (geom.getType()) {
-            case 3:
-            case 8:
+            case BasicGeometry.POLYGON:
+            case BasicGeometry.POLYGONFILL:
                 if (geom.size() > 0) {
                     labelpoint = geom.getCenterPoint(this);
                 }
                 break;
-            case 2:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
+            case BasicGeometry.LINE:
+            case BasicGeometry.ARROW:
+            case BasicGeometry.CIRCLE:
+            case BasicGeometry.CLOUD:
+            case BasicGeometry.STAR:
                 if (geom.size() > 0) {
                     labelpoint = geom.getPoint(this);
                     // Shapes anchor at their first point, shifted right and up by 5 + linewidth /
@@ -1003,7 +1003,7 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
             this.drawText(g2, imagewidth, t);
         }
         // the geometry currently being drawn
-        if (status != PAN && !geo.isOfType(0)) {
+        if (status != PAN && !geo.isOfType(BasicGeometry.UNKNOWN)) {
             geo.setShowVerteces(true);
             this.drawGeometry(g2, imagewidth, geo, this.getLabelpoint(geo), null);
         }
@@ -1127,7 +1127,7 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
                 labelDeltaX = scaleImage2screen(labelpointImage.x + labelTextWidthImage - imagewidth);
             }
         }
-        if (geometry.type == 1 && !geometry.hasPointMarker()) {
+        if (geometry.type == BasicGeometry.POINT && !geometry.hasPointMarker()) {
             // This value is subtracted below, so the label moves down by 0.3 of the marker size: 6
             // pixels for size 20.
             labelDeltaY = -0.3 * displaysize;  // kleiner Abstand zwischen Labelbeginn und Punkt
@@ -1154,14 +1154,14 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
             gg.drawPolyline(points[0], points[1], point);
         }
 
-        if (geometry.type == 2) {
+        if (geometry.type == BasicGeometry.LINE) {
             if (geometry.size() > 0) {
                 int[][] points = geometry.getAsArray(this);
                 gg.setColor(geometry.getDisplay().color);
                 gg.setStroke(geometry.getDisplay().getStoke());
                 gg.drawPolyline(points[0], points[1], geometry.size());
             }
-        } else if (geometry.type == 5) {
+        } else if (geometry.type == BasicGeometry.CIRCLE) {
             if (geometry.size() > 1) {
                 int[][] points = geometry.getAsArray(this);
                 double dx = points[0][1] - points[0][0];
@@ -1178,7 +1178,7 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
                 gg.setStroke(geometry.getDisplay().getStoke());
                 gg.drawOval((int) (points[0][0] - l / 2), (int) (points[1][0] - l / 2), l, l);
             }
-        } else if (geometry.type == 6) {
+        } else if (geometry.type == BasicGeometry.CLOUD) {
             // more or less a circle drawn with freehand lines...
             if (geometry.size() > 1) {
                 int[][] points = geometry.getAsArray(this);
@@ -1203,7 +1203,7 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
                 gg.draw(new QuadCurve2D.Double(cx - 3 * dx, cy + 1 * dy, cx - 5 * dx, cy + 0 * dy, cx - 3 * dx, cy - 1 * dy));
                 gg.draw(new QuadCurve2D.Double(cx - 3 * dx, cy - 1 * dy, cx - 3 * dx, cy - 3 * dy, cx - 1 * dx, cy - 2 * dy));
             }
-        } else if (geometry.type == 7) {
+        } else if (geometry.type == BasicGeometry.STAR) {
             // star: curves from the outer points through the center
             if (geometry.size() > 1) {
                 int[][] points = geometry.getAsArray(this);
@@ -1227,7 +1227,7 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
                 gg.draw(new QuadCurve2D.Double(cx - 3 * dx, cy + 1 * dy, cx, cy, cx - 3 * dx, cy - 1 * dy));
                 gg.draw(new QuadCurve2D.Double(cx - 3 * dx, cy - 1 * dy, cx, cy, cx - 1 * dx, cy - 2 * dy));
             }
-        } else if (geometry.type == 4) {
+        } else if (geometry.type == BasicGeometry.ARROW) {
             if (geometry.size() > 1) {
                 int[][] points = geometry.getAsArray(this);
                 int[][] pointsArrow = new int[2][3];
@@ -1256,19 +1256,19 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
                 gg.fillPolygon(pointsArrow[0], pointsArrow[1], 3);
 
             }
-        } else if (geometry.type == 3 || geometry.type == 8) {
+        } else if (geometry.type == BasicGeometry.POLYGON || geometry.type == BasicGeometry.POLYGONFILL) {
             if (geometry.size() > 0) {
                 int[][] points = geometry.getAsArray(this);
                 Color cc = gg.getColor();
-                if (geometry.type == 3) {
+                if (geometry.type == BasicGeometry.POLYGON) {
                     gg.setColor(new Color(c.getRed(), c.getGreen(), c.getBlue(), (int) (255 * geometry.getFill())));
                 } else {
-                    // Type 8 stays black for fill and outline alike, because the colour is not
+                    // POLYGONFILL stays black for fill and outline alike, because the colour is not
                     // switched back before the outline.
                     gg.setColor(Color.BLACK);
                 }
                 gg.fillPolygon(points[0], points[1], geometry.size());
-                if (geometry.type == 3) {
+                if (geometry.type == BasicGeometry.POLYGON) {
                     gg.setColor(c);
                 }
                 // Outlines use a fixed 5 pixel stroke, not the display stroke.
@@ -1276,7 +1276,7 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
                 gg.drawPolygon(points[0], points[1], geometry.size());
                 gg.setColor(cc); // restore color
             }
-        } else if (geometry.type == 1) {
+        } else if (geometry.type == BasicGeometry.POINT) {
             // Point
             if (geometry.size() > 0) {
                 Point p = geometry.getPoint(this);
@@ -1314,17 +1314,17 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
                 } else {
                     gg.setColor(geometry.getDisplay().color);
                     gg.setStroke(new BasicStroke(5));
-                    // Marker types are 4 filled circle, 3 square outline, 2 plus and 1 cross; any
+                    // Marker types are a filled CIRCLE, a RECT outline, a PLUS and an X cross; any
                     // other value draws nothing.
-                    if (geometry.getDisplay().type == 4) {
+                    if (geometry.getDisplay().type == GeometryDisplay.CIRCLE) {
                         gg.fillOval((int) (p.x - displaysize / 2), (int) (p.y - displaysize / 2), displaysize, displaysize);
-                    } else if (geometry.getDisplay().type == 3) {
+                    } else if (geometry.getDisplay().type == GeometryDisplay.RECT) {
                         gg.drawRect((int) (p.x - displaysize / 2), (int) (p.y - displaysize / 2), displaysize, displaysize);
-                    } else if (geometry.getDisplay().type == 2) {
+                    } else if (geometry.getDisplay().type == GeometryDisplay.PLUS) {
                         gg.setStroke(new BasicStroke(5));
                         gg.drawLine((int) (p.x - displaysize / 2), (int) p.y, (int) (p.x + displaysize / 2), (int) p.y);
                         gg.drawLine((int) p.x, (int) (p.y - displaysize / 2), (int) p.x, (int) (p.y + displaysize / 2));
-                    } else if (geometry.getDisplay().type == 1) {
+                    } else if (geometry.getDisplay().type == GeometryDisplay.X) {
                         gg.setStroke(new BasicStroke(5));
                         gg.drawLine((int) (p.x - displaysize / 2), (int) (p.y - displaysize / 2), (int) (p.x + displaysize / 2), (int) (p.y + displaysize / 2));
                         gg.drawLine((int) (p.x - displaysize / 2), (int) (p.y + displaysize / 2), (int) (p.x + displaysize / 2), (int) (p.y - displaysize / 2));
@@ -1335,7 +1335,7 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
 
         if (geometry.doShowVerteces()) {
             // Vertex dots are drawn only for lines and polygons, 8 pixels across.
-            if (geometry.getType() == 2 || geometry.getType() == 3) {
+            if (geometry.getType() == BasicGeometry.LINE || geometry.getType() == BasicGeometry.POLYGON) {
                 gg.setColor(c);
                 gg.setStroke(new BasicStroke(5));
                 int r = 8;
@@ -1478,49 +1478,49 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
         geo.clear();
         geo.setShowVerteces(true);
         geo.setFill(0);
-        // Rectangle and polygon share type 3, and free and line share type 2. Only MEASURE gets no
+        // Rectangle and polygon share POLYGON, and free and line share LINE. Only MEASURE gets no
         // new id; its geo is never passed to geometryAction.
         switch (newstatus) {
             case DRAW_ARROW:
-                geo.setType(4);
+                geo.setType(BasicGeometry.ARROW);
                 geo.setNextId();
                 break;
             case DRAW_RECT:
-                geo.setType(3);
+                geo.setType(BasicGeometry.POLYGON);
                 geo.setNextId();
                 break;
             case DRAW_CIRCLE:
-                geo.setType(5);
+                geo.setType(BasicGeometry.CIRCLE);
                 geo.setNextId();
                 break;
             case DRAW_CLOUD:
-                geo.setType(6);
+                geo.setType(BasicGeometry.CLOUD);
                 geo.setNextId();
                 break;
             case DRAW_STAR:
-                geo.setType(7);
+                geo.setType(BasicGeometry.STAR);
                 geo.setNextId();
                 break;
             case DRAW_FREE:
-                geo.setType(2);
+                geo.setType(BasicGeometry.LINE);
                 geo.setNextId();
                 break;
             case DRAW_LINE:
-                geo.setType(2);
+                geo.setType(BasicGeometry.LINE);
                 geo.setNextId();
                 break;
             case DRAW_BLACK:
-                geo.setType(8);
+                geo.setType(BasicGeometry.POLYGONFILL);
                 geo.setNextId();
-                // Black areas are fully filled, and drawGeometry paints type 8 black whatever the
-                // colour.
+                // Black areas are fully filled, and drawGeometry paints POLYGONFILL black whatever
+                // the colour.
                 geo.setFill(1);
                 break;
             case MEASURE:
-                geo.setType(2);
+                geo.setType(BasicGeometry.LINE);
                 break;
             case DRAW_POINT: {
-                geo.setType(1);
+                geo.setType(BasicGeometry.POINT);
                 if (icon != null) {
                     geo.setPointMarker(icon);
                 }
@@ -1528,7 +1528,7 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
                 break;
             }
             case DRAW_POLYGON: {
-                geo.setType(3);
+                geo.setType(BasicGeometry.POLYGON);
                 geo.setNextId();
                 break;
             }
@@ -1681,26 +1681,26 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
             }
 
             // Click with geometry passed
-            SimpleGeometry clickgeo = new SimpleGeometry(1);
+            SimpleGeometry clickgeo = new SimpleGeometry(BasicGeometry.POINT);
             clickgeo.add(screen2Image(e.getX(), e.getY()));
-            if (e.getButton() == 1) {
+            if (e.getButton() == MouseEvent.BUTTON1) {
                 if (actionProvider != null && clickAction != null) {
                     actionProvider.invokeAction(clickAction, clickgeo, e.getX(), e.getY());
                 }
-            } else if (e.getButton() == 3) {
+            } else if (e.getButton() == MouseEvent.BUTTON3) {
                 if (actionProvider != null && rightclickAction != null) {
                     actionProvider.invokeAction(rightclickAction, clickgeo);
                 }
             }
 
-            // Without an action provider the panel marks the hits itself: status 1 for all
-            // geometries, 3 for the hits.
+            // Without an action provider the panel marks the hits itself: STATUS_ON for all
+            // geometries, STATUS_SEL for the hits.
             if (actionProvider == null) {
                 for (SimpleGeometry g : geometries) {
-                    g.setStatus(1);
+                    g.setStatus(BasicGeometry.STATUS_ON);
                 }
                 for (SimpleGeometry g : sels) {
-                    g.setStatus(3);
+                    g.setStatus(BasicGeometry.STATUS_SEL);
                 }
             }
 
@@ -1812,7 +1812,7 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
             // The move action fires only if the mouse actually moved. movedto carries the release
             // point in image pixels, and actionProvider takes precedence over actionListener.
             if (dragged && moveAction != null) {
-                SimpleGeometry movedto = new SimpleGeometry(1);
+                SimpleGeometry movedto = new SimpleGeometry(BasicGeometry.POINT);
                 movedto.add(screen2Image(e.getX(), e.getY()));
 
                 if (actionProvider != null) {
@@ -1824,7 +1824,7 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
             status = PAN;
         } else if (status == MOVELABEL && drag0 != null) {
             if (dragged && moveLabelAction != null) {
-                SimpleGeometry movedto = new SimpleGeometry(1);
+                SimpleGeometry movedto = new SimpleGeometry(BasicGeometry.POINT);
                 movedto.add(screen2Image(e.getX(), e.getY()));
                 double dist1 = drag0.distance(movedto.getPoint());
                 if (actionProvider != null) {

@@ -16,9 +16,9 @@ public class SimpleGeometry extends BasicGeometry
 
 
  
-  private GeometryDisplay display=new GeometryDisplay(4,this);
-  private GeometryDisplay displaySel=new GeometryDisplay(4,this).setColor(Color.YELLOW);
-  private GeometryDisplay displayOff=new GeometryDisplay(4,this).setColor(Color.GRAY);
+  private GeometryDisplay display=new GeometryDisplay(GeometryDisplay.CIRCLE,this);
+  private GeometryDisplay displaySel=new GeometryDisplay(GeometryDisplay.CIRCLE,this).setColor(Color.YELLOW);
+  private GeometryDisplay displayOff=new GeometryDisplay(GeometryDisplay.CIRCLE,this).setColor(Color.GRAY);
  
   
   public SimpleGeometry(int type, boolean selectable)
@@ -55,12 +55,11 @@ public class SimpleGeometry extends BasicGeometry
   
   
   
-  // status 2: switched off, status 3: selected
   public GeometryDisplay getDisplay()
   {
-    if (status==2)
+    if (status==STATUS_OFF)
       return displayOff;
-    else if (status==3)
+    else if (status==STATUS_SEL)
       return displaySel;
     else return display;
   }
@@ -93,9 +92,9 @@ public class SimpleGeometry extends BasicGeometry
   public java.awt.Image getPointMarker()
   {
     // Switched off and selected fall back to the standard marker when their own marker is null.
-    if (status==2)
+    if (status==STATUS_OFF)
       return displayOff.pointmarker==null?display.pointmarker:displayOff.pointmarker;
-    else if (status==3)
+    else if (status==STATUS_SEL)
       return displaySel.pointmarker==null?display.pointmarker:displaySel.pointmarker;
     else return display.pointmarker;
   }
@@ -219,7 +218,7 @@ public class SimpleGeometry extends BasicGeometry
   
   public static SimpleGeometry fromWKT(String wkt)
   {
-    SimpleGeometry g=new SimpleGeometry(1);
+    SimpleGeometry g=new SimpleGeometry(POINT);
     fromWKT(g,wkt);
     return g;
   }

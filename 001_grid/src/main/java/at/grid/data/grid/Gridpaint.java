@@ -13,7 +13,7 @@ public class Gridpaint extends JFrame {
 		setSize(300,300);
 		image = new ImagePanel();
 		// The image is taken once; call updateImage to show later changes to the grid.
-		image.setBackgroundImage(gd.getAsImage(2));
+		image.setBackgroundImage(gd.getAsImage(AbstractDataGrid.COLOR));
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(image,BorderLayout.CENTER);
      	// Closing disposes only this frame, not the application.
@@ -22,6 +22,6 @@ public class Gridpaint extends JFrame {
 	
 	public void updateImage(AbstractDataGrid gd){
 		if (image !=null)
-			image.setBackgroundImage(gd.getAsImage(2));
+			image.setBackgroundImage(gd.getAsImage(AbstractDataGrid.COLOR));
 	}
 }

@@ -132,12 +132,12 @@ public class TopoGrid extends DataGridFloat {
         double elev = getValue(cell);
         double maxSlope = (float)-9999;
         int maxSlopeIndex = cell.getIndex();
-        // Position 4 is the window centre and means "no flow".
-        int flowdir = 4;
+        // NODIR is the window centre and means "no flow".
+        int flowdir = GridGeometry.NODIR;
 
         for (int ii = 0; ii < 9; ii++){
-            // Position 4 is the cell itself and is never a candidate.
-            if (ii == 4) ii++;
+            // NODIR is the cell itself and is never a candidate.
+            if (ii == GridGeometry.NODIR) ii++;
             // Uphill neighbours are not skipped in this variant, so a negative slope can still win
             // when no neighbour is lower.
             slope[ii] = (elev-getValue(boxIndex[ii])) / geo.getDistance(ii);
@@ -163,7 +163,7 @@ public class TopoGrid extends DataGridFloat {
             
         }
         // Only reached when every neighbour is higher, which leaves no direction.
-        if (maxSlope < 0) return 4;
+        if (maxSlope < 0) return GridGeometry.NODIR;
 
         return flowdir;
     }
