@@ -140,7 +140,7 @@ public class DataContainer {
     if (indexList.length > 0)
       dt = new Date(tsList.elementAt(indexList[0]).getStartDate().getTime());
     for (int ii = 1; ii < indexList.length; ii++) {
-      TimeSeries ts = (TimeSeries) tsList.elementAt(indexList[ii]);
+      TimeSeries ts = tsList.elementAt(indexList[ii]);
       if (ts.getStartDate().before(dt))
         dt.setTime(ts.getStartDate().getTime());
     }
@@ -152,7 +152,7 @@ public class DataContainer {
     if (indexList.length > 0)
       dt = tsList.elementAt(indexList[0]).getEndDate();
     for (int ii = 1; ii < indexList.length; ii++) {
-      TimeSeries ts = (TimeSeries) tsList.elementAt(indexList[ii]);
+      TimeSeries ts = tsList.elementAt(indexList[ii]);
       if (ts.getEndDate().after(dt))
         dt.setTime(ts.getEndDate().getTime());
     }

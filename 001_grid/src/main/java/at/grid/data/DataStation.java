@@ -102,7 +102,7 @@ public class DataStation {
   public boolean hasParameter(int paramDef) {
     boolean result = false;
     for (int ii = 0; ii < data.size() && !result; ii++) {
-      if (((TimeSeries) data.elementAt(ii)).getID() == paramDef)
+      if (data.elementAt(ii).getID() == paramDef)
         result = true;
     }
     return result;
@@ -114,7 +114,7 @@ public class DataStation {
   public int getDataIndex(int paramDef) {
     int index = -1;
     for (int ii = 0; ii < data.size() && index < 0; ii++) {
-      if (((TimeSeries) data.elementAt(ii)).getID() == paramDef)
+      if (data.elementAt(ii).getID() == paramDef)
         index = ii;
     }
     return index;
@@ -125,7 +125,7 @@ public class DataStation {
     if (index < 0)
       throw new IllegalArgumentException("Parameter definition not found");
 
-    return (TimeSeries) data.elementAt(index);
+    return data.elementAt(index);
   }
 
   /**
@@ -141,7 +141,7 @@ public class DataStation {
     if (index < 0)
       throw new IllegalArgumentException("Parameter name not found");
 
-    return (TimeSeries) data.elementAt(index);
+    return data.elementAt(index);
   }
 
   /**
@@ -152,12 +152,12 @@ public class DataStation {
     if (index < 0)
       throw new IndexOutOfBoundsException("Data index out of bounds: " + index);
     else
-      return (TimeSeries) data.elementAt(index);
+      return data.elementAt(index);
   }
 
   public int getParamDef(int index) {
     if (index >= 0 && index < data.size())
-      return ((TimeSeries) data.elementAt(index)).getID();
+      return data.elementAt(index).getID();
     else
       throw new IndexOutOfBoundsException("Index out of bounds");
   }
@@ -165,7 +165,7 @@ public class DataStation {
   public String[] getDataList() {
     String[] result = new String[data.size()];
     for (int ii = 0; ii < data.size(); ii++) {
-      result[ii] = ((TimeSeries) data.elementAt(ii)).getTitle();
+      result[ii] = data.elementAt(ii).getTitle();
     }
     return result;
   }

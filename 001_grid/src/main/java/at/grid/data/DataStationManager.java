@@ -224,7 +224,7 @@ public class DataStationManager {
 		
 		// Stops at the first match. A duplicate means both the name and the coordinates are equal.
 		for(int ii=0; ii<station.size() && !found; ii++) {
-			localStat = (DataStation) station.elementAt(ii);
+			localStat = station.elementAt(ii);
 			if(stat.name.equals(localStat.name) && stat.coord.equals(localStat.coord))
 				found = true;
 		}

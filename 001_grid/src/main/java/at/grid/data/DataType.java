@@ -117,7 +117,7 @@ public class DataType {
 
 		// Try to compare to the standard names
 		for(int ii=0; ii<types.size(); ii++) {
-			e = (DataTypeElement) types.elementAt(ii);
+			e = types.elementAt(ii);
 			// Both sides are lower-cased, so "TEMP" matches "temp". A null type throws
 			// NullPointerException.
 			if(e.name.toLowerCase().equals(type.toLowerCase()))
@@ -126,7 +126,7 @@ public class DataType {
 
 		// Try to compare to data symbols
 		for(int ii=0; ii<symbol.size(); ii++) {
-			e = (DataTypeElement) symbol.elementAt(ii);
+			e = symbol.elementAt(ii);
 			if(e.name.toLowerCase().equals(type.toLowerCase()))
 				return e.type;
 		}
@@ -143,7 +143,7 @@ public class DataType {
 		DataTypeElement e;
 
 		for(int ii=0; ii<descript.size(); ii++) {
-			e = (DataTypeElement) descript.elementAt(ii);
+			e = descript.elementAt(ii);
 			if(e.type == type)
 				return e.name;
 		}
@@ -159,7 +159,7 @@ public class DataType {
 		DataTypeElement e;
 
 		for(int ii=0; ii<symbol.size(); ii++) {
-			e = (DataTypeElement) symbol.elementAt(ii);
+			e = symbol.elementAt(ii);
 			if(e.type == type)
 				return e.name;
 		}

@@ -51,7 +51,7 @@ public class Dataset {
 		this("", values.size(), 1);
 
 		for(int ii=0; ii<values.size(); ii++) {
-			d[ii] = ((Double) values.elementAt(ii)).doubleValue();
+			d[ii] = values.elementAt(ii).doubleValue();
 			if(d[ii] != NODATA)
 				count++;
 		}
@@ -190,7 +190,7 @@ public class Dataset {
 					sumY += y;
 					// count has already been raised by insert. Example: sum 6 after the third
 					// record gives 2.0.
-					aveY = (double) sumY/count;
+					aveY = sumY/count;
 				}
 				break;
 			case 2:
@@ -210,7 +210,7 @@ public class Dataset {
 					minY = y;
 				// The sum moves by the difference. Example: sum 20, old 5, new 8 gives 23.
 				sumY += y - oldY;
-				aveY = (double) sumY/count;
+				aveY = sumY/count;
 				// A changed extreme may be one no longer, so the statistics are recomputed.
 				if(oldY == maxY || oldY == minY)
 					this.setStatistics();
@@ -354,7 +354,7 @@ public class Dataset {
 	public double getXatPtr() {
 		// In one dimension the pointer itself is the x value.
 		if(dim == 1)
-			return (double) ptr;
+			return ptr;
 		else
 			return d[ptr];
 	}
@@ -490,6 +490,6 @@ public class Dataset {
 		}
 		// An empty dataset keeps aveY at NODATA.
 		if(count > 0)
-			aveY = (double) sumY/count;
+			aveY = sumY/count;
 	}
 }

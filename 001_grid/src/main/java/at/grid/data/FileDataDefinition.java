@@ -102,13 +102,13 @@ public class FileDataDefinition {
 	//
 	public String getValueDef(int index) {
 		// An index out of range throws ArrayIndexOutOfBoundsException.
-		return (String) listKey.elementAt(index);
+		return listKey.elementAt(index);
 	}
 
 	//
 	// Get the Int type of the data record at position index
 	//
 	public int getValueType(int index) {
-		return ((Integer) listType.elementAt(index)).intValue();
+		return listType.elementAt(index).intValue();
 	}
 }

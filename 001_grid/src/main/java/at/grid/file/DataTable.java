@@ -164,7 +164,7 @@ public class DataTable {
 		// The array is new and sized to the column count, so changing it leaves the definition
 		// untouched.
 		String[] result = new String[columnDef.size()];
-		return (String[]) columnDef.toArray(result);
+		return columnDef.toArray(result);
 	}
 	
 	/**
@@ -177,9 +177,9 @@ public class DataTable {
 			// Without matchCase the name comes back lowercased, for example "Depth" as "depth",
 			// whatever case was added.
 			if (matchCase)
-				return (String) columnDef.elementAt(index);
+				return columnDef.elementAt(index);
 			else
-				return ((String) columnDef.elementAt(index)).toLowerCase();
+				return columnDef.elementAt(index).toLowerCase();
 		}
 	}
 	
@@ -191,10 +191,10 @@ public class DataTable {
 		int result = -1;
 		for (int cc = 0; cc < columnDef.size(); cc++)
 			if (matchCase) {
-				if (((String)columnDef.elementAt(cc)).equals(def)) return cc;
+				if (columnDef.elementAt(cc).equals(def)) return cc;
 			} else {
 				// Both sides are lowercased; with duplicate names the first match is returned.
-				if (((String)columnDef.elementAt(cc)).toLowerCase().equals(def.toLowerCase())) return cc;
+				if (columnDef.elementAt(cc).toLowerCase().equals(def.toLowerCase())) return cc;
 			}
 		return result;
 	}
@@ -285,7 +285,7 @@ public class DataTable {
 	public String getString(int col, int line) {
 		// A row index outside 0..getNoOfRows()-1 throws ArrayIndexOutOfBoundsException from the
 		// Vector.
-		String[] lineVal = (String[]) tableLine.elementAt(line);
+		String[] lineVal = tableLine.elementAt(line);
 		return lineVal[col];
 	}
 	

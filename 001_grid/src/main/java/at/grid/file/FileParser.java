@@ -131,7 +131,7 @@ public class FileParser {
 		if ((index < 0) || (index >= keywordList.size()))
 			throw new IllegalArgumentException("Invalid keyword index");
 		else
-			return (String) keywordList.elementAt(index);
+			return keywordList.elementAt(index);
 	}
 	
 	/**
@@ -150,7 +150,7 @@ public class FileParser {
 		if ((index < 0) || (index >= valueList.size()))
 			throw new IllegalArgumentException("Invalid keyword value index");
 		else
-			return (String) valueList.elementAt(index);
+			return valueList.elementAt(index);
 	}
 	
 	/**
@@ -288,7 +288,7 @@ public class FileParser {
 	 */
 	public int getTableIndex(String name) {
 		for (int ii = 0; ii < tableList.size(); ii++)
-			if (((DataTable) tableList.elementAt(ii)).getName().equals(name)) return ii;
+			if (tableList.elementAt(ii).getName().equals(name)) return ii;
 		return -1;
 	}
 	
@@ -299,7 +299,7 @@ public class FileParser {
 		if ((index < 0) || (index >= tableList.size()))
 			throw new IllegalArgumentException("Invalid table index");
 		else
-			return (DataTable) tableList.elementAt(index);
+			return tableList.elementAt(index);
 	}
 	
 	/**
@@ -308,7 +308,7 @@ public class FileParser {
 	public DataTable getTable(String name) {
 		int index = getTableIndex(name);
 		if ((index >= 0) && (index < tableList.size()))
-			return (DataTable) tableList.elementAt(index);
+			return tableList.elementAt(index);
 		else
 			throw new IllegalArgumentException("Table not found with name: "+name);
 	}

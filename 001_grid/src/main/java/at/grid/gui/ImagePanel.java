@@ -1055,7 +1055,7 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
         // screen pixels.
         if (imagewidth > 0) {
             double labelTextWidthImage = scaleScreen2image(labelTextWidth);
-            Point labelpointImage = screen2Image((int) txt.x, (int) txt.y);
+            Point labelpointImage = screen2Image(txt.x, txt.y);
             // Problem: Labelpoint rechts vom Bild...
             if (labelpointImage.x + labelTextWidthImage > imagewidth) {
                 labelDeltaX = scaleImage2screen(labelpointImage.x + labelTextWidthImage - imagewidth);
@@ -1065,7 +1065,7 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
         gg.setColor(Color.black);
         gg.setFont(labelFont);
         // The 2 pixel lift puts the baseline just above the anchor.
-        gg.drawString(txt.txt, (int) txt.x - (int) labelDeltaX, (int) txt.y - 2);
+        gg.drawString(txt.txt, txt.x - (int) labelDeltaX, txt.y - 2);
     }
 
     /**
@@ -1173,10 +1173,10 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
                 // The first point is the centre, and the distance to the second point is used as
                 // the diameter. Points 30 apart give a radius of 15, so the second point lies
                 // outside the circle.
-                gg.fillOval((int) (points[0][0] - l / 2), (int) (points[1][0] - l / 2), l, l);
+                gg.fillOval(points[0][0] - l / 2, points[1][0] - l / 2, l, l);
                 gg.setColor(c);
                 gg.setStroke(geometry.getDisplay().getStoke());
-                gg.drawOval((int) (points[0][0] - l / 2), (int) (points[1][0] - l / 2), l, l);
+                gg.drawOval(points[0][0] - l / 2, points[1][0] - l / 2, l, l);
             }
         } else if (geometry.type == BasicGeometry.CLOUD) {
             // more or less a circle drawn with freehand lines...
@@ -1589,7 +1589,7 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
             com.vividsolutions.jts.geom.Point clickGeo = new GeometryFactory().createPoint(
                 new Coordinate(clicked.x, clicked.y));
             com.vividsolutions.jts.geom.Point clickScreen = new GeometryFactory().createPoint(
-                new Coordinate((double) e.getX(), (double) e.getY()));
+                new Coordinate(e.getX(), e.getY()));
             logger.fine("ImagePanel click in map: clicked=" + clicked.toString());
 
             // Dynamischer Puffer abhaengig vom totalen Maszstab
@@ -1752,7 +1752,7 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
             drag0 = new Point(e.getPoint());
             dragCorner = null;
             Point drag0pt = screen2Image((int) drag0.x, (int) drag0.y);
-            jts_drag0 = new GeometryFactory().createPoint(new Coordinate((double) drag0pt.x, (double) drag0pt.y));
+            jts_drag0 = new GeometryFactory().createPoint(new Coordinate(drag0pt.x, drag0pt.y));
         }
 
         // Only plain PAN mode with dragging enabled can start a label or geometry move, and only

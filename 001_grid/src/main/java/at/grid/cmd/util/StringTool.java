@@ -44,25 +44,25 @@ public class StringTool {
     char[] pwdChars = pwd.toCharArray();
     int[] pwdVals = new int[pwdLen];
     for (int ii = 0; ii < pwdLen; ii++) {
-      pwdVals[ii] = (int)pwdChars[ii];
+      pwdVals[ii] = pwdChars[ii];
     }
     for (int ii = 0; ii < pwdLen; ii++) {
       pwdVals[ii] = 255 - pwdVals[ii];
     }
     int[] mixed = new int[len+pwdLen];
     for (int ii = 0; ii < len+pwdLen; ii++) {
-      mixed[ii] = pwdVals[pwdLen - (ii%pwdLen) - 1] + (int)codeChars[ii%codeLen];
+      mixed[ii] = pwdVals[pwdLen - (ii%pwdLen) - 1] + codeChars[ii%codeLen];
     }
-    int sum = (int)mixed[0];
+    int sum = mixed[0];
     for (int ii = 1; ii < pwdLen - 1; ii+=2) {
-      sum += (int)(mixed[ii] * mixed[ii+1]);
+      sum += mixed[ii] * mixed[ii+1];
     }
     int[] sums = new int[len+1];
-    sums[0] = (int) sum;
+    sums[0] = sum;
     for (int ii = 1; ii < len + 1; ii++) {
       int s2 = sums[ii-1];
       for (int kk = 0; kk < pwdLen - 1; kk+=2) {
-        s2 += (int)(mixed[ii+kk] * mixed[ii+kk+1]);
+        s2 += mixed[ii+kk] * mixed[ii+kk+1];
       }
       sums[ii] = s2;
     }
@@ -89,7 +89,7 @@ public class StringTool {
     char[] pwdChars = pwd.toCharArray();
     int[] pwdVals = new int[pwdLen];
     for (int ii = 0; ii < pwdLen; ii++) {
-      pwdVals[ii] = (int)pwdChars[ii];
+      pwdVals[ii] = pwdChars[ii];
     }
     for (int ii = 0; ii < pwdLen; ii++) {
       pwdVals[ii] = 255 - pwdVals[ii];
@@ -99,20 +99,20 @@ public class StringTool {
     int[] mixed = new int[len+pwdLen];
     for (int ii = 0; ii < len+pwdLen; ii++) {
       // The password is read back to front while code is cycled from the start.
-      mixed[ii] = pwdVals[pwdLen - (ii%pwdLen) - 1] + (int)codeChars[ii%codeLen];
+      mixed[ii] = pwdVals[pwdLen - (ii%pwdLen) - 1] + codeChars[ii%codeLen];
     }
-    int sum = (int)mixed[0];
+    int sum = mixed[0];
     for (int ii = 1; ii < pwdLen - 1; ii+=2) {
-      sum += (int)(mixed[ii] * mixed[ii+1]);
+      sum += mixed[ii] * mixed[ii+1];
     }
     int[] sums = new int[len+1];
-    sums[0] = (int) sum;
+    sums[0] = sum;
     // Each entry extends the previous running total, so every output character depends on all
     // earlier ones.
     for (int ii = 1; ii < len + 1; ii++) {
       int s2 = sums[ii-1];
       for (int kk = 0; kk < pwdLen - 1; kk+=2) {
-        s2 += (int)(mixed[ii+kk] * mixed[ii+kk+1]);
+        s2 += mixed[ii+kk] * mixed[ii+kk+1];
       }
       sums[ii] = s2;
     }

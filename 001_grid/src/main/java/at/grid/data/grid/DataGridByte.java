@@ -76,7 +76,7 @@ public class DataGridByte extends AbstractDataGrid {
 		if (index < 0 || index > data.length) {
 			throw new IndexOutOfBoundsException("DataGrid index out of range: "+index);
 		}
-		return (double) data[index];
+		return data[index];
 	}
 	
     public void setValue(int index, double value) {
@@ -104,7 +104,7 @@ public class DataGridByte extends AbstractDataGrid {
 	/**
 	 * A real value of -128 therefore always reads as missing.
 	 */
-	public double getNaN() { return (double) Byte.MIN_VALUE;}
+	public double getNaN() { return Byte.MIN_VALUE;}
 	
 	public boolean isNaN(double value) {
 		// The cast wraps, so 128.0 also gives -128 and counts as NO_DATA here.

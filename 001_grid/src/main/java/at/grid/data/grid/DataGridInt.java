@@ -80,7 +80,7 @@ public class DataGridInt extends AbstractDataGrid {
 		if (index < 0 || index > data.length) {
 			throw new IndexOutOfBoundsException("DataGrid index out of range: "+index);
 		}
-		return (double) data[index];
+		return data[index];
 	}
 	
 	public int getIntValue(int index) {

@@ -75,7 +75,7 @@ public class TopoGrid extends DataGridFloat {
         double cellsize = geo.getCellSize();
         // Sentinel below any slope kept here. Uphill neighbours are skipped, so it survives only
         // when no neighbour is level or lower.
-        double maxSlope = (float)-9999;
+        double maxSlope = -9999;
         int maxSlopeIndex = index;
 
         for (int ii = 0; ii < 9; ii++){
@@ -130,7 +130,7 @@ public class TopoGrid extends DataGridFloat {
         int[] boxIndex = getSample(x-1,y-1,3,3);
         double[] slope = new double[9];
         double elev = getValue(cell);
-        double maxSlope = (float)-9999;
+        double maxSlope = -9999;
         int maxSlopeIndex = cell.getIndex();
         // NODIR is the window centre and means "no flow".
         int flowdir = GridGeometry.NODIR;
@@ -190,7 +190,7 @@ public class TopoGrid extends DataGridFloat {
         double[] slope = new double[9];
         double elev = getValue(index);
         double cellsize = geo.getCellSize();
-        double maxSlope = (float)-9999;
+        double maxSlope = -9999;
         int nextIndex = index;
         int posSlopeCount = 0;
         double posSlopeSum = 0;
