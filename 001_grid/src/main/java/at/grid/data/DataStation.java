@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.sql.Connection;
 import java.text.DecimalFormat;
 import java.text.ParseException;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 import java.util.Vector;

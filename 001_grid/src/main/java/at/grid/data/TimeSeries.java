@@ -707,7 +707,7 @@ public class TimeSeries implements Cloneable, Serializable {
       // Looks like we are performing accumulation from the beginning
       if (ts.getSize()>0) {
          // A leading NaN counts as zero so the running sum has a defined start.
-         if (Double.valueOf(ts.getValue(0)).isNaN()) {
+         if (Double.isNaN(ts.getValue(0))) {
             ts.setValue(0, 0.0);
          } else {
             ts.setValue(0, getValue(0));
@@ -717,7 +717,7 @@ public class TimeSeries implements Cloneable, Serializable {
       // Running sum: ts still holds the original value at ii until it is overwritten here. A NaN
       // carries the previous total forward, e.g. 1, NaN, 2 gives 1, 1, 3.
       for (int ii = 1; ii<ts.getSize(); ii++) {
-         if (Double.valueOf(ts.getValue(ii)).isNaN()) {
+         if (Double.isNaN(ts.getValue(ii))) {
             ts.setValue(ii, ts.getValue(ii-1));
          } else {
             ts.setValue(ii, ts.getValue(ii-1) + getValue(ii));

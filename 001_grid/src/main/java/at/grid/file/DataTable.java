@@ -258,7 +258,6 @@ public class DataTable {
             else return -1;
         }
 		
-		int result = -1;
 		for (int line = 0; line < getNoOfRows(); line++)
 			if (value == getInteger(colindex,line)) return line;
 		return -1;

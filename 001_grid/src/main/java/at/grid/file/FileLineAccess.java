@@ -64,7 +64,6 @@ public class FileLineAccess {
 		// The token count bounds the number of entries; the result is trimmed to the exact count
 		// below.
 		String[] word = new String[tok.countTokens()];
-		int ii = 0;
 		while (tok.hasMoreTokens()) {			
 			token = tok.nextToken();
 			if (token.equals("\"")) {
@@ -88,13 +87,12 @@ public class FileLineAccess {
 					}
 				}
 			}
-			ii++;
 		}
 		
 		// create a string array that is filled until index
     	String[] result = new String[index];
-    	for (int ii1 = 0; ii1 < index; ii1++)
-    		result[ii1] = word[ii1];
+    	for (int ii = 0; ii < index; ii++)
+    		result[ii] = word[ii];
 
 		return result;
     }

@@ -510,11 +510,8 @@ public class BasicGeometry {
         BasicGeometry g;
         if (geo != null) {
             if (imgheight==0) imgheight = geo.getHeight();
-            double ch = geo.getHeight();
             ArrayList<Point> newpoints = new ArrayList();
             for(Point p: points){
-                final double cy = geo.getCorner().y,sy = geo.getCellSizeY();
-                final double y = cy + (imgheight-p.y)*sy;
                 newpoints.add(new Point(geo.getCorner().x + p.x*geo.getCellSizeX(),
                         geo.getCorner().y + (imgheight-p.y)*geo.getCellSizeY()));
             }

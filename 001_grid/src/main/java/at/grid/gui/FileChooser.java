@@ -7,7 +7,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.File;
-import java.io.FilenameFilter;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.ResourceBundle;
@@ -423,13 +422,6 @@ public class FileChooser extends JPanel {
     }//GEN-LAST:event_btnDiskActionPerformed
 
     private void fldSelectActionPerformed(ActionEvent evt) {//GEN-FIRST:event_fldSelectActionPerformed
-        FilenameFilter filenameFilter = new FilenameFilter() {
-
-            @Override
-            public boolean accept(File dir, String name) {
-                return dir.getName().indexOf(name) >= 0;
-            }
-        };
     }//GEN-LAST:event_fldSelectActionPerformed
 
     private void fldDiskItemStateChanged(ItemEvent evt) {//GEN-FIRST:event_fldDiskItemStateChanged

@@ -36,7 +36,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -674,7 +673,6 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
         if (geom.hasLabelpoint()) {
             labelpoint = new Point(geom.getLabelpoint());
         }
-        geom.getLabelOffset();
 
         if (labelpoint != null) {
             return image2screen(labelpoint.x, labelpoint.y);
@@ -963,7 +961,6 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
 
     @Override
     public synchronized void paintComponent(Graphics g) {
-        new Date().getTime();
         super.paintComponent(g);
         // Layer order: background, foreground images, unselected geometries, then selected ones on
         // top, free texts, and last the geometry being drawn.
@@ -983,20 +980,16 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
             }
         }
 
-        int counter = 0;
         for (SimpleGeometry geom : geometries) {
             if (!geom.isSelected()) {
                 this.drawGeometry(g2, imagewidth, geom, this.getLabelpoint(geom), null);
             }
-            counter++;
         }
 
-        counter = 0;
         for (SimpleGeometry geom : geometries) {
             if (geom.isSelected()) {
                 this.drawGeometry(g2, imagewidth, geom, this.getLabelpoint(geom), null);
             }
-            counter++;
         }
 
         for (ImageText t : texts) {
@@ -1043,10 +1036,9 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
      */
     public void drawText(Graphics2D gg, int imagewidth, ImageText txt) {
         // txt.x and txt.y are screen pixels, and the font size is not scaled with zoom.
-        float labelFontSize = (float) (txt.fontsize);
+        float labelFontSize = txt.fontsize;
         Font labelFont = font.deriveFont(labelFontSize);
         FontMetrics metrics = gg.getFontMetrics(labelFont);
-        int labelHeight = metrics.getHeight();
         int labelTextWidth = metrics.stringWidth(txt.txt);
 
         double labelDeltaX = 0;
@@ -1189,7 +1181,6 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
                 float dy = points[1][1] - points[1][0];
                 int cx = points[0][0];
                 int cy = points[1][0];
-                int l = (int) Math.sqrt(dx * dx + dy * dy);
                 gg.setColor(geometry.getDisplay().color);
                 gg.setStroke(geometry.getDisplay().getStoke());
                 dx /= 2.0f;
@@ -1213,7 +1204,6 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
                 float dy = points[1][1] - points[1][0];
                 int cx = points[0][0];
                 int cy = points[1][0];
-                int l = (int) Math.sqrt(dx * dx + dy * dy);
                 gg.setColor(geometry.getDisplay().color);
                 gg.setStroke(geometry.getDisplay().getStoke());
                 dx /= 2.0f;
@@ -1577,8 +1567,6 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
 
     @Override
     public void mouseClicked(MouseEvent e) {
-        int clicks = e.getClickCount();
-
         // Clicks in PAN or MOVEOBJECT hit-test every selectable geometry and then report the hits.
         // Points are tested in screen pixels; other shapes are tested through their JTS form in
         // image pixels.
@@ -1804,10 +1792,6 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
             if (dragCorner != null) {
                 dragCorner.setLocation(corner);
             }
-            if (drag0 != null) {
-                double dx = drag0.x - e.getX();
-                double d = drag0.y - e.getY();
-            }
         } else if (status == MOVEOBJECT && drag0 != null) {
             // The move action fires only if the mouse actually moved. movedto carries the release
             // point in image pixels, and actionProvider takes precedence over actionListener.
@@ -1826,7 +1810,6 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
             if (dragged && moveLabelAction != null) {
                 SimpleGeometry movedto = new SimpleGeometry(BasicGeometry.POINT);
                 movedto.add(screen2Image(e.getX(), e.getY()));
-                double dist1 = drag0.distance(movedto.getPoint());
                 if (actionProvider != null) {
                     actionProvider.invokeAction(moveLabelAction, movedto);
                 } else if (actionListener != null) {

@@ -11,13 +11,13 @@ import javax.imageio.ImageIO;
  * and then getWidth throws. Drawing onto TYPE_INT_RGB drops any alpha channel.
  */
 public class LineTester {
-  public static void main(String[] args) throws IOException, IOException {
+  public static void main(String[] args) throws IOException {
      //load the image file into a BufferedImage ...
      File inputFile = new File("c:/temp/bild.tif");
      //output bmp file
      File outputFile = new File("c:/temp/bild.bmp");
      //read in image data
-     BufferedImage image = javax.imageio.ImageIO.read(inputFile);
+     BufferedImage image = ImageIO.read(inputFile);
   
      //create a new BufferedImage to hold RGB data
      BufferedImage convertedImage =

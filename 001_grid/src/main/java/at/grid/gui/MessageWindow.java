@@ -79,7 +79,7 @@ public class MessageWindow extends JDialog {
 
     
     public static void main(String[] args) {
-        MessageWindow ms = new MessageWindow("please wait", "loading ...");
+        new MessageWindow("please wait", "loading ...");
 
     }
 

@@ -195,14 +195,9 @@ public class SimpleGeometry extends BasicGeometry
       if (imgheight==0)
          imgheight=geo.getHeight();
       
-      geo.getHeight();
       ArrayList<Point> newpoints = new ArrayList<Point>();
       for (Point p : points)
       {
-        double cy = geo.getCorner().y;
-        double sy = geo.getCellSizeY();
-        
-        double y = cy + (imgheight - p.y) * sy;
         // Image rows count downward and map y counts upward. With corner (1000, 2000), cell size
         // 10 and image height 100, pixel (5, 20) maps to (1050, 2800).
         newpoints.add(new Point(geo.getCorner().x + p.x * geo.getCellSizeX(), geo.getCorner().y + (imgheight - p.y) * geo.getCellSizeY()));

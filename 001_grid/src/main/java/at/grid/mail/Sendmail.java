@@ -314,9 +314,9 @@ public class Sendmail {
 
         if (hasAttachment()) {
             MimeBodyPart mbp = new MimeBodyPart();
-            FileDataSource fds99 = new FileDataSource(attachmentFile);
-            mbp.setDataHandler(new DataHandler(fds99));
-            mbp.setFileName(fds99.getName());
+            FileDataSource fds = new FileDataSource(attachmentFile);
+            mbp.setDataHandler(new DataHandler(fds));
+            mbp.setFileName(fds.getName());
             multipart.addBodyPart(mbp);
         }
 

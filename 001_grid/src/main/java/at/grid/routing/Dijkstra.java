@@ -29,14 +29,13 @@ public class Dijkstra  {
             String tonode = rs.getString("tonode");  //long
             double time = rs.getDouble("time");
             rs.getDouble("length");
-            Double cost = time;
             graph.addVertex(fromnode);
             graph.addVertex(tonode);
             // The graph is undirected and keeps one edge per node pair. A repeated pair reuses the
             // existing edge, and the later row's time overwrites its weight.
             graph.addEdge(fromnode, tonode);
             DefaultWeightedEdge edge = graph.getEdge(fromnode, tonode);
-            graph.setEdgeWeight(edge, cost);
+            graph.setEdgeWeight(edge, time);
 
             // key matches the toString() of the edge
             String nodes = "("+fromnode + " : "+tonode+")";

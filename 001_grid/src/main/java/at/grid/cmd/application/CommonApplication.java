@@ -222,8 +222,7 @@ public class CommonApplication {
                 // A failed command stops the macro. The catch below replaces this message with one
                 // giving only the line number.
                 if (distributor.hadError()) {
-                    IOException except = new IOException(distributor.getErrorMessage());
-                    throw except;
+                    throw new IOException(distributor.getErrorMessage());
                 }
             }
         } catch (IOException except) {

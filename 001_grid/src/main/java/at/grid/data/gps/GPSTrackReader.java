@@ -305,7 +305,7 @@ public class GPSTrackReader {
      * Prints the elevation range and total ascent and descent, sampling every second point.
      */
     public static void main(String[] args) throws Exception {
-        GPSTrackReader t = new at.grid.data.gps.GPSTrackReader();
+        GPSTrackReader t = new GPSTrackReader();
         File f = new File("c:/temp/RASCHOETZ.gpx");
         t.parseGPXfile(f, 2);
         System.out.println("H\ufffdhe von " + (int) t.getMinElev() + " - " + (int) t.getMaxElev() + " m");

@@ -526,7 +526,6 @@ public abstract class AbstractDataGrid {
         double xcorner, ycorner;
         ncols = geo.getWidth();
         nrows = geo.getHeight();
-        ;
         xcorner = geo.getCorner().x;
         ycorner = geo.getCorner().y;
         // The decimal point is fixed to '.', so the output does not depend on the default locale.

@@ -1,7 +1,5 @@
 package at.grid.data.grid;
 
-import at.grid.data.Coordinates2D;
-
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -121,7 +119,6 @@ public class DataGridByte extends AbstractDataGrid {
 	 */
  	public static DataGridByte createSubset(AbstractDataGrid gd, GridGeometry newGeo) {
  		DataGridByte newGd = new DataGridByte(newGeo,0);
- 		Coordinates2D coord = new Coordinates2D();
       for (int ii=0;ii<newGd.getLength();ii++)
 	      newGd.setValue(ii,gd.getValue(newGd.getGeometry().getCoordinates(ii)));
 	  return newGd;

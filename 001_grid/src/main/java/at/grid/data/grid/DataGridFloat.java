@@ -84,7 +84,7 @@ public class DataGridFloat extends AbstractDataGrid {
 		if (index < 0 || index > data.length) {
 			throw new IndexOutOfBoundsException("DataGrid index out of range: "+index);
 		}
-		return (double) data[index];
+		return data[index];
 	}
 	
     public void setValue(int index, double value) {
@@ -123,7 +123,6 @@ public class DataGridFloat extends AbstractDataGrid {
 	 */
  	public static DataGridFloat createSubset(AbstractDataGrid gd, GridGeometry newGeo) {
  		DataGridFloat newGd = new DataGridFloat(newGeo,0);
- 		Coordinates2D coord = new Coordinates2D();
       for (int ii=0;ii<newGd.getLength();ii++)
 	      newGd.setValue(ii,gd.getValue(newGd.getGeometry().getCoordinates(ii)));
 	  return newGd;
@@ -170,7 +169,6 @@ public class DataGridFloat extends AbstractDataGrid {
  		if (ref==null)
  			throw new IllegalArgumentException("Reference grid is NULL");
  		GridGeometry geo1 = this.getGeometry();
- 		GridGeometry geo2 = ref.getGeometry();
  		
  		// With equal geometries the indices line up, so no coordinate lookup is needed.
  		if (geo1.equals(ref.getGeometry())) {

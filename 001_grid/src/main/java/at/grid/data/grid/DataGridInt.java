@@ -1,7 +1,5 @@
 package at.grid.data.grid;
 
-import at.grid.data.Coordinates2D;
-
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -126,7 +124,6 @@ public class DataGridInt extends AbstractDataGrid {
 	 */
  	public static DataGridInt createSubset(AbstractDataGrid gd, GridGeometry newGeo) {
  		DataGridInt newGd = new DataGridInt(newGeo,0);
- 		Coordinates2D coord = new Coordinates2D();
       for (int ii=0;ii<newGd.getLength();ii++)
 	      newGd.setValue(ii,gd.getValue(newGd.getGeometry().getCoordinates(ii)));
 	  return newGd;

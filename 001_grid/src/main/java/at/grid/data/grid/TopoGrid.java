@@ -190,7 +190,6 @@ public class TopoGrid extends DataGridFloat {
         double[] slope = new double[9];
         double elev = getValue(index);
         double cellsize = geo.getCellSize();
-        double maxSlope = -9999;
         int nextIndex = index;
         int posSlopeCount = 0;
         double posSlopeSum = 0;
@@ -441,7 +440,6 @@ public class TopoGrid extends DataGridFloat {
 
         // For each pixel get 8 neighbours (3x3 window) and calculate
         // slope and azimuth
-        double cellsize = getGeometry().getCellSize();
         for (int x = 1; x < getGeometry().getWidth()-1; x++) {
             for (int y = 1; y < getGeometry().getHeight()-1; y++) {
 

@@ -481,7 +481,6 @@ public class Interpolation {
       
       double[] weight = new double[ sourceLocation.length];
       double distance;
-      int equalStationIndex = -1;
       
       for( int ii = 0; ii < sourceIndex.length; ii++) {
          

@@ -67,8 +67,6 @@ public class Mapfile {
 		// processing, data, filter, type and labelitem. Their first two columns are the scale
 		// columns and are skipped. Every later row is one scale range (min, max, then one style
 		// cell per layer) and produces its own mapfile.
-		Vector<String> layer = new Vector<String>();
-		
 		File f = new File(dir,csv);
 		if(!f.exists() || !f.isFile()) {
 			throw new IllegalArgumentException("'"+csv+"' does not exist or is not a file");

@@ -161,9 +161,7 @@ public class PerformanceTester {
 		// spaces are not allowed in a URL, '+' stands for them in a query
 		urls.append("&layers="+layers.replace(' ', '+'));
 		urls.append("&mapext="+getExtent(scale).replace(' ', '+'));
-		long result=-1;
-		result = readHttp(urls.toString());
-		return result;
+		return readHttp(urls.toString());
 	}
 	
 	private long getData(String address) throws MalformedURLException, IOException {
