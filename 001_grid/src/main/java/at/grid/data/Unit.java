@@ -139,13 +139,13 @@ public class Unit {
     *       0 means the type of the regarded unit could not be calculated.
     */
    public static int getType(int unit) {
-      if ((unit < 100) && (unit < 100)) {
+      if (unit < 100) {
          return Unit.DISTANCE;
       }
-      if ((unit < 200) && (unit < 200)) {
+      if (unit < 200) {
          return Unit.AREA;
       }
-      if ((unit < 300) && (unit < 300)) {
+      if (unit < 300) {
          return Unit.VOLUME;
       }
       // Code ranges: below 100 distance, 100 to 199 area, 200 to 299 volume; 300 and above are
