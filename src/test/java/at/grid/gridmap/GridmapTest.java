@@ -55,7 +55,7 @@ class GridmapTest {
         });
         mapserver.start();
         jetty = new Server(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
-        WebAppContext app = new WebAppContext("001_grid/src/main/webapp", "/");
+        WebAppContext app = new WebAppContext("src/main/webapp", "/");
         app.setParentLoaderPriority(true);
         jetty.setHandler(app);
         jetty.start();
