@@ -30,11 +30,11 @@ public class DataRecord {
         rec = new HashMap<String, String>();
     }
 
-    public DataRecord(SearchResult dq, ResultSet rs) throws SQLException {
-        this.result = dq;
+    public DataRecord(SearchResult res, ResultSet rs) throws SQLException {
+        this.result = res;
 
         rec = new HashMap<String, String>();
-        for (String col : dq.getColumns()) {
+        for (String col : res.getColumns()) {
             String val = rs.getString(col);
             // SQL NULL is stored as "", so NULL and an empty string look the same and isEmpty
             // treats both as missing.
@@ -213,8 +213,8 @@ public class DataRecord {
     public String toString() {
         StringBuilder sb = new StringBuilder();
 
-        for (Object k : rec.keySet()) {
-            sb.append(k).append(" = ").append(get((String) k)).append(", ");
+        for (String k : rec.keySet()) {
+            sb.append(k).append(" = ").append(get(k)).append(", ");
         }
 
         return sb.toString();
