@@ -50,22 +50,22 @@ public class Dialogs {
     
     /**
      * Only configures the chooser; the caller still has to open it and read the selection. A null
-     * currendDirectory falls back to the user's default directory.
+     * currentDirectory falls back to the user's default directory.
      */
-    public static JFileChooser showFileLoadDialog(File currendDirectory, String title, boolean multiSelected) {
+    public static JFileChooser showFileLoadDialog(File currentDirectory, String title, boolean multiSelected) {
         final JFileChooser fileChooser = new JFileChooser();
         fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-        fileChooser.setCurrentDirectory(currendDirectory);
+        fileChooser.setCurrentDirectory(currentDirectory);
         fileChooser.setDialogTitle(title);
         fileChooser.setMultiSelectionEnabled(multiSelected);
         fileChooser.setAcceptAllFileFilterUsed(true);
         return fileChooser;  
     }
    
-    public static JFileChooser showDirectoryOpenDialog(File currendDirectory, String title, boolean multiSelected) {
+    public static JFileChooser showDirectoryOpenDialog(File currentDirectory, String title, boolean multiSelected) {
         final JFileChooser fileChooser = new JFileChooser();
         fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);     
-        fileChooser.setCurrentDirectory(currendDirectory);
+        fileChooser.setCurrentDirectory(currentDirectory);
         fileChooser.setDialogTitle(title);
         fileChooser.setMultiSelectionEnabled(multiSelected);
         fileChooser.setAcceptAllFileFilterUsed(true);

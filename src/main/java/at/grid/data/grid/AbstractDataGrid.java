@@ -416,12 +416,12 @@ public abstract class AbstractDataGrid {
         BufferedReader fr = new BufferedReader(new FileReader(f));
         // Header keys are case-insensitive. The separator is a space, or a tab when the first line
         // contains no space, and it applies to the whole file. An empty file fails here.
-        String firstlilne = fr.readLine().trim();
+        String firstline = fr.readLine().trim();
         String separator = " ";
-        if (firstlilne.indexOf(separator) < 0) {
+        if (firstline.indexOf(separator) < 0) {
             separator = "\t";
         }
-        StringTokenizer tok = new StringTokenizer(firstlilne, separator);
+        StringTokenizer tok = new StringTokenizer(firstline, separator);
         text = tok.nextToken().toLowerCase();
         // The value is parsed before the key is checked, so a bad number raises
         // NumberFormatException rather than ParseException.

@@ -125,8 +125,8 @@ public class TopoGrid extends DataGridFloat {
         int y = cell.getY();
         // Cell one step further in the previous direction, used only to break ties between equal
         // slopes.
-        GridCell persistant = new GridCell(cell);
-        persistant.translate(previousdirection);
+        GridCell persistent = new GridCell(cell);
+        persistent.translate(previousdirection);
         int[] boxIndex = getSample(x-1,y-1,3,3);
         double[] slope = new double[9];
         double elev = getValue(cell);
@@ -146,8 +146,8 @@ public class TopoGrid extends DataGridFloat {
                 int y1 = geo.getY(maxSlopeIndex);
                 int x2 = geo.getX(boxIndex[ii]);
                 int y2 = geo.getY(boxIndex[ii]);
-                int xp = persistant.getX();
-                int yp = persistant.getY();
+                int xp = persistent.getX();
+                int yp = persistent.getY();
                 if ((x2-xp)*(x2-xp)+(y2-yp)*(y2-yp) <
                         (x1-xp)*(x1-xp)+(y1-yp)*(y1-yp)) {
                     maxSlopeIndex = boxIndex[ii];
@@ -177,7 +177,7 @@ public class TopoGrid extends DataGridFloat {
     public int multipleflowdirection(int previousindex,
                                      int index,
                                      double slopeweight,
-                                     double flowpersistance) {
+                                     double flowpersistence) {
         // A weight of zero is treated as 1, so slopes are weighted linearly rather than all
         // weighing the same.
         if (slopeweight == 0) slopeweight = 1;
@@ -207,7 +207,7 @@ public class TopoGrid extends DataGridFloat {
                 // The bonus applies only to the neighbour straight ahead, so it can turn a
                 // slightly uphill cell into a candidate.
                 if (boxIndex[ii] == persCell)
-                    slope[ii] = slope[ii] + flowpersistance;
+                    slope[ii] = slope[ii] + flowpersistence;
                 if (slope[ii] >= 0) {
                     posSlopeSum = posSlopeSum + Math.pow(slope[ii],slopeweight);
                     posSlopeCount++;
